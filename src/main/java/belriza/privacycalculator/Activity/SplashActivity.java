@@ -1,0 +1,96 @@
+package belriza.privacycalculator.Activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import helper.DeviceIdHelper;
+
+import belriza.privacycalculator.R;
+
+public class SplashActivity extends AppCompatActivity {
+    public InterstitialAd interstitialAd;
+    AVLoadingIndicatorView loadingIndicator;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_splash);
+        DeviceIdHelper.setDeviceId(getResources().getString(R.string.device_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.ads_interstitial));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void b() {
+                super.b();
+            }
+
+            @Override
+            public void c() {
+                // request the next interstitial
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+            }
+
+            @Override
+            public void d() {
+                super.d();
+            }
+        });
+
+        loadingIndicator = findViewById(R.id.avi);
+        // show the indicator after a short delay
+        loadingIndicator.a = -1L;
+        loadingIndicator.d = false;
+        loadingIndicator.removeCallbacks(loadingIndicator.e);
+        if (!loadingIndicator.c) {
+            loadingIndicator.postDelayed(loadingIndicator.f, 500L);
+            loadingIndicator.c = true;
+        }
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(SplashActivity.this, FirstActivity.class);
+                startActivity(intent);
+                finish();
+                // hide the indicator, keeping it visible for a minimum time once shown
+                loadingIndicator.d = true;
+                loadingIndicator.removeCallbacks(loadingIndicator.f);
+                long shownFor = System.currentTimeMillis() - loadingIndicator.a;
+                if (shownFor < 500L && loadingIndicator.a != -1L) {
+                    if (!loadingIndicator.b) {
+                        loadingIndicator.postDelayed(loadingIndicator.e, 500L - shownFor);
+                        loadingIndicator.b = true;
+                    }
+                } else {
+                    loadingIndicator.setVisibility(View.GONE);
+                }
+                if (interstitialAd.a.a()) {
+                    interstitialAd.a.c();
+                }
+            }
+        }, 6000);
+    }
+}
