@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import belriza.privacycalculator.R;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 
 /**
@@ -30,7 +32,7 @@ public final class AppStoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private static LayoutInflater inflater = null;
 
     public final class StoreViewHolder extends RecyclerView.ViewHolder {
-        public int itemIndex = e();
+        public int itemIndex = getAdapterPosition();
         public ImageView thumbnail;
         public TextView titleView;
 
@@ -42,7 +44,7 @@ public final class AppStoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_appstore_splash, parent, false);
         return new StoreViewHolder(itemView);
     }
@@ -54,7 +56,7 @@ public final class AppStoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Selecting the title lets a marquee-ellipsized TextView scroll; without it such text
         // stays static.
         viewHolder.titleView.setSelected(true);
-        aj.e_2.b(context).a(imageUrls.get(position)).a(R.mipmap.ic_launcher).b().a(viewHolder.thumbnail);
+        Glide.with(context).load(imageUrls.get(position)).placeholder(R.mipmap.ic_launcher).fitCenter().into(viewHolder.thumbnail);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,6 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import belriza.privacycalculator.R;
+
+import com.bumptech.glide.Glide;
 import belriza.privacycalculator.Utility.AppState;
 
 import listener.OnItemClickListener;
@@ -42,7 +44,7 @@ public final class GalleryFolderAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_folder_item, parent, false);
         return new FolderViewHolder(itemView);
     }
@@ -52,8 +54,8 @@ public final class GalleryFolderAdapter extends RecyclerView.Adapter<RecyclerVie
         FolderViewHolder viewHolder = (FolderViewHolder) holder;
         FolderItem select = (FolderItem) this.folders.get(position);
         // Every folder must hold at least one path; an empty paths list throws here.
-        aj.e_2.b(context).a((String) select.paths.get(0)).a().a(R.drawable.placeholder).a(viewHolder.thumbnail);
-        viewHolder.titleView.setText(select.name);
+        Glide.with(context).load((String) select.paths.get(0)).centerCrop().placeholder(R.drawable.placeholder).into(viewHolder.thumbnail);
+        viewHolder.titleView.setText(select.folderName);
         TextView textView;
         StringBuilder stringBuilder;
         // mediaType 1 labels the count as images and any other value as videos, so a folder of 3

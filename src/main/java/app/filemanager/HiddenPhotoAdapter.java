@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import belriza.privacycalculator.R;
+
+import com.bumptech.glide.Glide;
 import belriza.privacycalculator.Utility.AppState;
 
 import model.PhotoItem;
@@ -44,7 +46,7 @@ public final class HiddenPhotoAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_hidden_photo_item, parent, false);
         return new HiddenPhotoViewHolder(itemView);
     }
@@ -53,7 +55,7 @@ public final class HiddenPhotoAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         HiddenPhotoViewHolder viewHolder = (HiddenPhotoViewHolder) holder;
         String path = ((PhotoItem) this.items.get(position)).path;
-        aj.e_2.b(this.context).a("file:///".concat(String.valueOf(path))).a().a(R.drawable.placeholder).a(viewHolder.thumbnail);
+        Glide.with(this.context).load("file:///".concat(String.valueOf(path))).centerCrop().placeholder(R.drawable.placeholder).into(viewHolder.thumbnail);
         // The play icon is shown only when mediaType is 2.
         if (AppState.mediaType == 2) {
             viewHolder.videoIcon.setVisibility(0);

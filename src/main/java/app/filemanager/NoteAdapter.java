@@ -60,7 +60,7 @@ public final class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_note_item, parent, false);
         return new NoteViewHolder(itemView);
     }
@@ -99,8 +99,8 @@ public final class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (file.exists()) {
                     file.delete();
                     items.remove(position);
-                    a(position);
-                    a(position, items.size());
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, items.size());
                 }
             }
         });

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import belriza.privacycalculator.R;
+
+import com.bumptech.glide.Glide;
 import belriza.privacycalculator.Utility.AppState;
 
 import listener.OnSelectionChangeListener;
@@ -85,7 +87,7 @@ public final class PhotoGridAdapter extends BaseAdapter {
             holder = (PhotoViewHolder) view.getTag();
         }
         String path = ((PhotoItem) this.items.get(position)).path;
-        aj.e_2.b(this.context).a("file:///".concat(String.valueOf(path))).a().a(R.drawable.placeholder).a(holder.photo);
+        Glide.with(this.context).load("file:///".concat(String.valueOf(path))).centerCrop().placeholder(R.drawable.placeholder).into(holder.photo);
         if (AppState.mediaType == 2) {
             holder.videoIcon.setVisibility(0);
         }

@@ -92,7 +92,7 @@ public final class SavedFileAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_credentials_item, parent, false);
         return new FileViewHolder(itemView);
     }
@@ -136,8 +136,8 @@ public final class SavedFileAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (file.exists()) {
                     file.delete();
                     items.remove(position);
-                    a(position);
-                    a(position, items.size());
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, items.size());
                 }
             }
         });

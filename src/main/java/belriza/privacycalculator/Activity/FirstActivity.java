@@ -42,7 +42,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import belriza.privacycalculator.R;
 
-import dialogs.LoadingDialog;
+import dialog.LoadingDialog;
 
 import helpers.AppConfig;
 import helpers.AppNameTask;
@@ -445,7 +445,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         // The layout manager is set before checkSplashTimeout because applySplashData may set the
         // adapter during this call.
         GridLayoutManager layoutManager
-                = new GridLayoutManager();
+                = new GridLayoutManager(this, 3);
         moreAppsGrid.setLayoutManager(layoutManager);
         checkSplashTimeout();
     }

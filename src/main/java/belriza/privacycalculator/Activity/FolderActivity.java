@@ -28,9 +28,9 @@ import belriza.privacycalculator.R;
 import belriza.privacycalculator.Utility.AppState;
 import belriza.privacycalculator.Utility.SmallDividerDecoration;
 
-import listeners.OnItemClickListener;
+import listener.OnItemClickListener;
 
-import models.FolderItem;
+import model.FolderItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,9 +68,9 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         progressBar = (ProgressBar) findViewById(R.id.pb);
         getApplicationContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new SmallDividerDecoration(FolderActivity.this));
+        recyclerView.addItemDecoration(new SmallDividerDecoration(FolderActivity.this));
         launchIntent = getIntent();
         if (AppState.mediaType == 1) {
             titleText.setText("Photo Gallery");
@@ -208,7 +208,7 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void onFolderSelected(int position) {
+        public void onItemClick(int position) {
             Intent i = new Intent(FolderActivity.this, FolderPhotoActivity.class);
             i.putExtra("photovalue", position);
             startActivity(i);
@@ -293,7 +293,7 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void onFolderSelected(int position) {
+        public void onItemClick(int position) {
             Intent i = new Intent(FolderActivity.this, FolderPhotoActivity.class);
             i.putExtra("photovalue", position);
             startActivity(i);

@@ -1,7 +1,5 @@
 package belriza.privacycalculator.Activity;
 
-import imageloader.ImageLoader;
-
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,6 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.filemanager.PhotoGridAdapter;
+
+import com.bumptech.glide.Glide;
 
 import belriza.privacycalculator.R;
 import belriza.privacycalculator.Utility.AppState;
@@ -78,7 +78,7 @@ public class FolderPhotoActivity extends AppCompatActivity implements View.OnCli
         // thumbnail.
         photoPosition = intent.getIntExtra("photovalue", 0);
         String path = FolderActivity.folders.get(photoPosition).paths.get(0);
-        ImageLoader.with(FolderPhotoActivity.this).load("file:///" + path).centerCrop().placeholder(R.drawable.placeholder).into(thumbView);
+        Glide.with(FolderPhotoActivity.this).load("file:///" + path).centerCrop().placeholder(R.drawable.placeholder).into(thumbView);
         folderView.setText(FolderActivity.folders.get(photoPosition).folderName);
         int total = FolderActivity.folders.get(photoPosition).paths.size();
         // mediaType 1 labels the screen for images and 2 for videos. Any other value leaves the
@@ -149,7 +149,7 @@ public class FolderPhotoActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public final void onSelectionCountChanged(int count) {
+    public final void onSelectionChanged(int count) {
         selectedView.setText(count + " items selected");
         if (count >= 0) {
             doneButton.setVisibility(View.VISIBLE);

@@ -53,7 +53,7 @@ public class HomeActivity extends AppCompatActivity implements OnItemClickListen
 
     /**
      * Parallel arrays: index i of the titles matches index i of the icons. The same index is the
-     * position passed to onMenuItemClick.
+     * position passed to onItemClick.
      */
     String[] menuTitles = {"Photos", "Videos", "Notes", "Credentials", "Change Password", "Help"};
     Integer[] menuIcons = {R.drawable.ic_photos, R.drawable.ic_videos, R.drawable.ic_notes, R.drawable.ic_credentials, R.drawable.ic_change_password, R.drawable.ic_help};
@@ -109,10 +109,10 @@ public class HomeActivity extends AppCompatActivity implements OnItemClickListen
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // Two columns; this must match spanCount 2 in GridSpacingDecoration or the spacing math
         // goes out of step.
-        GridLayoutManager gLayoutManager = new GridLayoutManager(2);
+        GridLayoutManager gLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(gLayoutManager);
         // 5 dp is converted to pixels and rounded. For example, at density 3.0 this gives 15 px.
-        recyclerView.a(new GridSpacingDecoration(Math.round(TypedValue.applyDimension(TypedValue
+        recyclerView.addItemDecoration(new GridSpacingDecoration(Math.round(TypedValue.applyDimension(TypedValue
                 .COMPLEX_UNIT_DIP, 5, getResources()
                 .getDisplayMetrics()))));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -164,7 +164,7 @@ public class HomeActivity extends AppCompatActivity implements OnItemClickListen
     }
 
     @Override
-    public final void onMenuItemClick(int position) {
+    public final void onItemClick(int position) {
         // Positions follow menuTitles. Positions 1, 3 and 5 pass sections 1, 2 and 3, which
         // openSection maps to Videos, Credentials and Help.
         switch (position) {
@@ -315,8 +315,8 @@ public class HomeActivity extends AppCompatActivity implements OnItemClickListen
         }
 
         @Override
-        public final void a(Rect outRect, View view) {
-            int position = RecyclerView.e(view);
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
             int column = position % spanCount;
             if (includeEdge) {
                 // Worked example with spacing 15 and spanCount 2: column 0 gets left 15 and right

@@ -23,23 +23,23 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.a_2;
-import com.facebook.ads.b_2;
-import com.facebook.ads.h_2;
-import com.facebook.ads.k_2;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.n_2;
 import com.facebook.ads.q_2;
 
 import belriza.privacycalculator.R;
 
 import app.filemanager.AppStoreAdapter;
-import ui.LoadingDialog;
-import ui.LoadingDialogBuilder;
-import util.AppConfig;
-import util.HttpClient;
-import util.PrefsHelper;
+import dialog.LoadingDialog;
+import dialog.LoadingDialogBuilder;
+import helpers.AppConfig;
+import helpers.HttpClient;
+import helpers.PrefsHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
     LoadingDialog loadingDialog;
     LinearLayout nativeAdContainer;
     LinearLayout bannerLayout;
-    h_2 interstitialAd;
+    InterstitialAd interstitialAd;
     private long elapsedMillis = 0;
     private ImageView galleryButton;
     private boolean hasSplashData = false;
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
         String currentDateTimeString = sdf.format(calendar.getTime());
-        String prev = PrefsHelper.getString("time_of_get_app_splash");
+        String prev = PrefsHelper.get("time_of_get_app_splash");
 
         try {
             Date currentDate = sdf.parse(currentDateTimeString);
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
      * false.
      */
     private void loadSplashJson() {
-        String json = PrefsHelper.getString("splash1_json");
+        String json = PrefsHelper.get("splash1_json");
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject obj = new JSONObject(json);
@@ -187,17 +187,17 @@ public class MainActivity extends AppCompatActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpClient.request("screen_7/" + AppConfig.screenName, new HttpClient.ResponseCallback() {
+                HttpClient.get("screen_7/" + AppConfig.screenId, new HttpClient.ResponseCallback() {
                     @Override
                     public void onResponse(int code, String data) {
                         // Set before the recheck so loadSplashJson does not call fetchSplash again
                         // for an empty "data" array.
                         splashLoaded = true;
-                        PrefsHelper.putString("splash1_json", data);
+                        PrefsHelper.put("splash1_json", data);
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         String currentDateTimeString = sdf.format(calendar.getTime());
-                        PrefsHelper.putString("time_of_get_app_splash", currentDateTimeString);
+                        PrefsHelper.put("time_of_get_app_splash", currentDateTimeString);
 
                         checkSplashTime();
                     }
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(b_2 adError) {
+                public void a(AdError adError) {
                     Log.e("TAG", "Native ad failed to load: " + adError.m);
 
                 }
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
         galleryButton = findViewById(R.id.btnGallery);
         moreAppsGrid = findViewById(R.id.grid_More_Apps);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager();
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         moreAppsGrid.setLayoutManager(gridLayoutManager);
 
 
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity {
                         dialog.message = "Please wait...";
                         loadingDialog.builder = dialog;
                         // The user cannot cancel the dialog. Every path below dismisses it and
-                        // opens SetPasswordActivity: a() and a(b_2) of the listener, or the 600 ms
+                        // opens SetPasswordActivity: a() and a(AdError) of the listener, or the 600 ms
                         // delay when offline.
                         loadingDialog.setCancelable(false);
                         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -375,9 +375,9 @@ public class MainActivity extends AppCompatActivity {
                         loadingDialog.show();
 
                         if (isNetworkAvailable()) {
-                            // A new h_2 is created for each click.
-                            interstitialAd = new h_2(activity, getResources().getString(R.string.fb_interstitial1));
-                            interstitialAd.a(new k_2() {
+                            // A new InterstitialAd is created for each click.
+                            interstitialAd = new InterstitialAd(activity, getResources().getString(R.string.fb_interstitial1));
+                            interstitialAd.setAdListener(new InterstitialAdListener() {
                                 @Override
                                 public void a() {
                                     Log.d("TAG", "Interstitial ad is loaded and ready to be displayed!");
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void a(b_2 adError) {
+                                public void a(AdError adError) {
                                     Log.e("TAG", "Interstitial ad failed to load: " + adError.m);
                                     loadingDialog.dismiss();
                                     openSetPassword();

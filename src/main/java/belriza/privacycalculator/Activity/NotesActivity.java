@@ -129,7 +129,7 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new LargeDividerDecoration(this));
+        recyclerView.addItemDecoration(new LargeDividerDecoration(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Both branches load the same way; this one also resets pendingFlag to false after reading
         // it.

@@ -59,7 +59,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
         noPhotosLayout = findViewById(R.id.lyt_noPhotos);
         addPhotosButton = findViewById(R.id.iv_add_photos);
         recyclerView = findViewById(R.id.recycler_view);
-        GridLayoutManager layoutManager = new GridLayoutManager(3);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         int spacingInPixels = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()));
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(spacingInPixels));
@@ -272,8 +272,8 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public final void a(Rect outRect, View view) {
-            int position = RecyclerView.e(view);
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
             int column = position % spanCount;
             if (includeEdge) {
                 outRect.left = spacing - column * spacing / spanCount;

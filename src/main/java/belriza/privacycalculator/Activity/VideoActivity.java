@@ -210,7 +210,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         rvVideos = (RecyclerView) findViewById(R.id.recycler_view);
 
         // set up the grid
-        GridLayoutManager aLayoutManager = new GridLayoutManager(3);
+        GridLayoutManager aLayoutManager = new GridLayoutManager(this, 3);
         rvVideos.setLayoutManager(aLayoutManager);
         // 5 dp of spacing, e.g. 10 px at density 2.0.
         rvVideos.addItemDecoration(new GridSpacingDecoration(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()))));
@@ -368,8 +368,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public final void a(Rect outRect, View view) {
-            int position = RecyclerView.e(view); // item position
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {

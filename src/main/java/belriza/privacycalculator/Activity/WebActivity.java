@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import belriza.privacycalculator.R;
 
-import config.AppConfig;
+import helpers.AppConfig;
 
 /**
  * Web Activity which load web url in webview to show that
@@ -58,6 +58,6 @@ public class WebActivity extends AppCompatActivity {
                 Toast.makeText(WebActivity.this, description, Toast.LENGTH_SHORT).show();
             }
         });
-        mWebview.loadUrl(AppConfig.privacyPolicyUrl);
+        mWebview.loadUrl(AppConfig.privacyLink);
     }
 }

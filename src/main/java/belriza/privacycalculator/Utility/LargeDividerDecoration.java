@@ -45,7 +45,7 @@ public final class LargeDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(Canvas canvas, RecyclerView recyclerView) {
+    public final void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         int bottom;
         int top;
         int i;
@@ -89,7 +89,7 @@ public final class LargeDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(Rect rect, View view) {
+    public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
         // Reserves the divider's intrinsic height under every item, the last one included.
         if (orientation == 1) {
             rect.set(0, 0, 0, divider.getIntrinsicHeight());

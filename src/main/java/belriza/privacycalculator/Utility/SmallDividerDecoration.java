@@ -46,7 +46,7 @@ public final class SmallDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(Canvas canvas, RecyclerView recyclerView) {
+    public final void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         int top;
         int i;
         if (orientation == 1) {
@@ -85,7 +85,7 @@ public final class SmallDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(Rect rect, View view) {
+    public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
         // Reserves the divider's intrinsic height under every item, the last one included.
         if (orientation == 1) {
             rect.set(0, 0, 0, divider.getIntrinsicHeight());

@@ -1,0 +1,9 @@
+package listener;
+
+/**
+ * Told which row of a list was tapped.
+ */
+public interface OnItemClickListener {
+
+    void onItemClick(int position);
+}

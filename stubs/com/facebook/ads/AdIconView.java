@@ -1,0 +1,17 @@
+// Stand-in for Facebook Audience Network's AdIconView, the native ad's icon view: it stays empty, as no ad is ever loaded.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdIconView extends FrameLayout {
+
+    public AdIconView(Context context) {
+        super(context);
+    }
+
+    public AdIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
