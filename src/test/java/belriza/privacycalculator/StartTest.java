@@ -12,7 +12,7 @@ import belriza.privacycalculator.Activity.FirstActivity;
 import belriza.privacycalculator.Activity.SplashActivity;
 import belriza.privacycalculator.Utility.MyApplication;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,7 @@ public class StartTest {
         assertEquals(SplashActivity.class, launcher);
 
         Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
-        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertTrue(splash.isFinishing());
 
         Intent next = shadowOf(app).getNextStartedActivity();
