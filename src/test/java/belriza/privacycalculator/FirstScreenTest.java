@@ -119,7 +119,9 @@ public class FirstScreenTest extends AppTest {
     @Test
     public void startAndBack() {
         cache(apps("A"), 0);
-        FirstActivity first = start(FirstActivity.class);
+        ActivityController<FirstActivity> controller = Robolectric.buildActivity(FirstActivity.class).setup();
+        FirstActivity first = controller.get();
+        assertEquals("A", title(grid(first), 0));
         first.findViewById(R.id.iv_start).performClick();
         assertNull("Start waits for the jump", shadowOf(app).getNextStartedActivity());
         idleFor(1000);
@@ -134,6 +136,7 @@ public class FirstScreenTest extends AppTest {
         BackActivity yes = start(BackActivity.class, back);
         yes.findViewById(R.id.btnYes).performClick();
         assertTrue(yes.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     /** Job 3: the server's apps fill the grid by name; a tap opens the app's link; the cache is stored with the time. */
@@ -186,8 +189,8 @@ public class FirstScreenTest extends AppTest {
         cache(apps("A"), 0);
         grantStorage();
         FirstActivity first = start(FirstActivity.class);
-        // Robolectric's media provider gives the first row id 1; its file descriptor can't be closed
-        // without --add-opens java.base/java.io, so the image goes to a registered stream instead.
+        // Robolectric's media provider gives the first row id 1; the image goes to a registered
+        // stream there, to be read back.
         ShadowContentResolver media = shadowOf(first.getContentResolver());
         Uri row = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
         ByteArrayOutputStream image = new ByteArrayOutputStream();

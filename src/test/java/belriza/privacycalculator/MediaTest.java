@@ -10,11 +10,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.filemanager.HiddenPhotoAdapter;
@@ -157,7 +159,7 @@ public class MediaTest extends AppTest {
         view.getAdapter().getView(position, null, view).findViewById(R.id.imageButton1).performClick();
     }
 
-    /** Job 12: Photos, add, the image folders, one photo of a folder selected, done: it moves into the vault, its row goes, Photos lists it. */
+    /** Job 12: Photos, add, the image folders, a folder's photos drawn (crossfaded in from the placeholder), one selected, done: it moves into the vault, its row goes, Photos lists it. */
     @Test
     public void hidePhotos() throws Exception {
         File a = media("images", "Camera", 200, "a.jpg");
@@ -176,6 +178,8 @@ public class MediaTest extends AppTest {
         assertEquals(0, open.getIntExtra("photovalue", -1));
 
         FolderPhotoActivity grid = start(FolderPhotoActivity.class, open);
+        ImageView cell = ((GridView) grid.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.imageButton1);
+        waitFor(() -> cell.getDrawable() instanceof TransitionDrawable);
         tap(grid, 0);
         assertEquals("1 items selected", text(grid.findViewById(R.id.tvselected)));
         grid.findViewById(R.id.ivdone).performClick();
