@@ -31,6 +31,8 @@ import dialog.LoadingDialog;
 import helpers.PrefsHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -331,10 +333,11 @@ public class CalculatorTest extends AppTest {
         assertEquals("Your Password : 1234", text(security, R.id.tvPassword));
     }
 
-    /** Job 18: the old password and the new one twice save it, toast and finish. */
+    /** Job 18: the old password and the new one twice save it, toast and finish; the calculator, back in front, opens with the new one only. */
     @Test
     public void changePasswordSavesNewOne() {
         storePassword("1234", "Pet", "Rex");
+        ActivityController<CalculatorActivity> calc = Robolectric.buildActivity(CalculatorActivity.class).setup().pause().stop();
         ChangePasswordActivity change = start(ChangePasswordActivity.class);
         type(change, R.id.edtoldpwd, "1234");
         type(change, R.id.edtnewpwd, "5678");
@@ -343,6 +346,11 @@ public class CalculatorTest extends AppTest {
         assertEquals("5678", myCal().getString("mpass", null));
         assertEquals("Password Change Successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(change.isFinishing());
+        calc.restart().resume();
+        press(calc.get(), "1234%");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        press(calc.get(), "C5678%");
+        nextStarted(HomeActivity.class);
     }
 
     /** Job 18: each empty or mismatched field shows its own error, and the old password stays. */

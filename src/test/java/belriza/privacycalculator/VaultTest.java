@@ -81,6 +81,25 @@ public class VaultTest extends AppTest {
         return new Intent(app, activity).putExtra("file", file.getPath());
     }
 
+    /** Opens the file in its form, types into one field and saves under the same title. */
+    private void saveOpened(Class<? extends Activity> form, File file, int id, String text) {
+        Activity edit = start(form, openIntent(form, file));
+        type(edit, id, text);
+        click(edit, R.id.ivdone);
+    }
+
+    /** Renaming the opened item to the title of another one is refused, with both files kept. */
+    private void assertRenameRefused(Activity edit, File opened, String otherName) throws Exception {
+        String kept = read(opened);
+        File other = write(otherName, "other");
+        type(edit, R.id.edttitle, otherName.substring(0, otherName.lastIndexOf('.')));
+        click(edit, R.id.ivdone);
+        assertEquals("Please change title", ShadowToast.getTextOfLatestToast());
+        assertEquals(kept, read(opened));
+        assertEquals("other", read(other));
+        assertFalse(edit.isFinishing());
+    }
+
     /** Job 11: six rows; each tap opens its section, the Facebook ones once the stand-in answers. */
     @Test
     public void homeRowsOpenTheirSections() {
@@ -138,9 +157,9 @@ public class VaultTest extends AppTest {
         assertFalse(loading.isShowing());
     }
 
-    /** Job 16: add a note (title and text required), back on the list, open it to edit. */
+    /** Job 16: add a note (title and text required), back on the list, open it to edit; renaming it to another note's title is refused and keeps it. */
     @Test
-    public void noteCreateListAndOpen() {
+    public void noteCreateListAndOpen() throws Exception {
         grantStorage();
         NotesActivity notes = start(NotesActivity.class);
         assertEquals(View.VISIBLE, notes.findViewById(R.id.lyt_noPhotos).getVisibility());
@@ -171,9 +190,10 @@ public class VaultTest extends AppTest {
         create = start(CreateNoteActivity.class, open);
         assertEquals("my first note", text(create.getWindow().getDecorView(), R.id.edttitle));
         assertEquals("Hello there", text(create.getWindow().getDecorView(), R.id.edtDesc));
+        assertRenameRefused(create, note, "other.txt");
     }
 
-    /** Job 17: add credentials (four fields required, note optional), list the website, open. */
+    /** Job 17: add credentials (four fields required, note optional), list the website, open; renaming to another's title is refused and keeps them. */
     @Test
     public void credentialsCreateListAndOpen() throws Exception {
         grantStorage();
@@ -204,12 +224,14 @@ public class VaultTest extends AppTest {
         Intent open = nextStarted(CreateCredentialsActivity.class);
         assertEquals(file.getPath(), open.getStringExtra("file"));
         assertTrue(AppState.secondaryFlag);
-        View form = start(CreateCredentialsActivity.class, open).getWindow().getDecorView();
+        CreateCredentialsActivity edit = start(CreateCredentialsActivity.class, open);
+        View form = edit.getWindow().getDecorView();
         assertEquals("bank", text(form, R.id.edttitle));
         assertEquals("bank.com", text(form, R.id.edtwebsite));
         assertEquals("me", text(form, R.id.edtusername));
         assertEquals("secret", text(form, R.id.edtpassword));
         assertEquals("", text(form, R.id.edtnote));
+        assertRenameRefused(edit, file, "card.ctxt");
     }
 
     /** Job 19: the help texts come from the string resources; back finishes the screen. */
@@ -239,7 +261,7 @@ public class VaultTest extends AppTest {
         assertEquals("d", text(four, R.id.edtnote));
     }
 
-    /** An existing title is refused without overwriting; editing under a new title replaces the old file. */
+    /** An existing title is refused without overwriting; editing under a new title, or its own, replaces the old file. */
     @Test
     public void existingTitleRefusedAndEditRenames() throws Exception {
         File note = write("a.txt", "old");
@@ -266,14 +288,22 @@ public class VaultTest extends AppTest {
         type(edit, R.id.edtDesc, "changed");
         click(edit, R.id.ivdone);
         assertFalse(note.exists());
-        assertEquals("changed", read(new File(vault(), "b.txt")));
+        File renamed = new File(vault(), "b.txt");
+        assertEquals("changed", read(renamed));
+        nextStarted(NotesActivity.class);
+        saveOpened(CreateNoteActivity.class, renamed, R.id.edtDesc, "again");
+        assertEquals("again", read(renamed));
         nextStarted(NotesActivity.class);
         CreateCredentialsActivity editCred = start(CreateCredentialsActivity.class, openIntent(CreateCredentialsActivity.class, cred));
         type(editCred, R.id.edttitle, "d");
         type(editCred, R.id.edtnote, "");
         click(editCred, R.id.ivdone);
         assertFalse(cred.exists());
-        assertEquals("w@#u@#p@#", read(new File(vault(), "d.ctxt")));
+        File renamedCred = new File(vault(), "d.ctxt");
+        assertEquals("w@#u@#p@#", read(renamedCred));
+        nextStarted(CredentialsActivity.class);
+        saveOpened(CreateCredentialsActivity.class, renamedCred, R.id.edtnote, "n2");
+        assertEquals("w@#u@#p@#n2", read(renamedCred));
         nextStarted(CredentialsActivity.class);
     }
 

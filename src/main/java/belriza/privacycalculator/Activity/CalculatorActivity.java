@@ -333,12 +333,7 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
         preferences = new PrefsStore(getApplicationContext());
 
 
-        HashMap<String, String> hashMap = preferences.getSecuritySettings();
-        passwordSet = hashMap.get("setpass");
-        masterPassword = hashMap.get("mpass");
-        showDialogFlag = hashMap.get("DSHOW");
-        securityQuestion = hashMap.get("question");
-        securityAnswer = hashMap.get("answer");
+        readSecuritySettings();
 
         button0 = (Button) findViewById(R.id.btn_0);
         button1 = (Button) findViewById(R.id.btn_1);
@@ -393,5 +388,20 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
             Toast.makeText(CalculatorActivity.this, "Enter or Calculate password to open Locker", Toast.LENGTH_LONG).show();
         }
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        readSecuritySettings(); // a password changed in the vault counts when the calculator is back in front
+    }
+
+    private void readSecuritySettings() {
+        HashMap<String, String> hashMap = preferences.getSecuritySettings();
+        passwordSet = hashMap.get("setpass");
+        masterPassword = hashMap.get("mpass");
+        showDialogFlag = hashMap.get("DSHOW");
+        securityQuestion = hashMap.get("question");
+        securityAnswer = hashMap.get("answer");
     }
 }

@@ -137,13 +137,6 @@ public class CreateCredentialsActivity extends AppCompatActivity implements View
                     passwordEdit.requestFocus();
                     return;
                 } else {
-                    if (!TextUtils.isEmpty(fileTitle)) { //if fileTitle is not empty delete file with that title
-                        File file = new File(filePath);
-                        if (file.exists()) {
-                            file.delete();
-                        }
-                    }
-
                     try {
                         File file,file0,file1,file2;
                         String s = website + "@#" + username + "@#" + password + "@#" +note;
@@ -161,9 +154,12 @@ public class CreateCredentialsActivity extends AppCompatActivity implements View
 
                         directoryPath=file2.toString();
                         file = new File(directoryPath, title+".ctxt");  // Providing file path to the file
-                        if (file.exists()) {
+                        if (file.exists() && !title.equals(fileTitle)) {
                             Toast.makeText(this, "Please change title", Toast.LENGTH_SHORT).show();
                             return;
+                        }
+                        if (!TextUtils.isEmpty(fileTitle)) { //if fileTitle is not empty delete file with that title
+                            new File(filePath).delete();
                         }
                         FileOutputStream fop = null;
                         fop = new FileOutputStream(file);

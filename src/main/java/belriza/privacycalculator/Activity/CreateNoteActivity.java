@@ -106,13 +106,6 @@ public class CreateNoteActivity extends AppCompatActivity implements View.OnClic
                         descriptionEdit.requestFocus();
                         return;
                     }else{
-                        if (!TextUtils.isEmpty(fileTitle)) {//if fileTitle is not empty delete file with that title
-                            File file = new File(filePath);
-                            if (file.exists()) {
-                                file.delete();
-                            }
-                        }
-
                         FileOutputStream fop = null;
                         try {
                             File file,file0,file1,file2;
@@ -131,9 +124,12 @@ public class CreateNoteActivity extends AppCompatActivity implements View.OnClic
                             directoryPath=file2.toString();
                             file = new File(directoryPath, title+".txt");
                             // Providing file path to the file
-                            if (file.exists()) {
+                            if (file.exists() && !title.equals(fileTitle)) {
                                 Toast.makeText(this, "Please change title", Toast.LENGTH_SHORT).show();
                                 return;
+                            }
+                            if (!TextUtils.isEmpty(fileTitle)) {//if fileTitle is not empty delete file with that title
+                                new File(filePath).delete();
                             }
                             fop = new FileOutputStream(file);
                             fop.write(desc.getBytes());  //converting description to byte array
