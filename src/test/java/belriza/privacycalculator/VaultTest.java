@@ -81,9 +81,10 @@ public class VaultTest extends AppTest {
         return new Intent(app, activity).putExtra("file", file.getPath());
     }
 
-    /** Opens the file in its form, types into one field and saves under the same title. */
-    private void saveOpened(Class<? extends Activity> form, File file, int id, String text) {
+    /** Opens the file in its form, types the title and one other field, and saves. */
+    private void saveOpened(Class<? extends Activity> form, File file, String title, int id, String text) {
         Activity edit = start(form, openIntent(form, file));
+        type(edit, R.id.edttitle, title);
         type(edit, id, text);
         click(edit, R.id.ivdone);
     }
@@ -283,26 +284,20 @@ public class VaultTest extends AppTest {
         assertEquals("w@#u@#p@#n", read(cred));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        CreateNoteActivity edit = start(CreateNoteActivity.class, openIntent(CreateNoteActivity.class, note));
-        type(edit, R.id.edttitle, "b");
-        type(edit, R.id.edtDesc, "changed");
-        click(edit, R.id.ivdone);
+        saveOpened(CreateNoteActivity.class, note, "b", R.id.edtDesc, "changed");
         assertFalse(note.exists());
         File renamed = new File(vault(), "b.txt");
         assertEquals("changed", read(renamed));
         nextStarted(NotesActivity.class);
-        saveOpened(CreateNoteActivity.class, renamed, R.id.edtDesc, "again");
+        saveOpened(CreateNoteActivity.class, renamed, "b", R.id.edtDesc, "again");
         assertEquals("again", read(renamed));
         nextStarted(NotesActivity.class);
-        CreateCredentialsActivity editCred = start(CreateCredentialsActivity.class, openIntent(CreateCredentialsActivity.class, cred));
-        type(editCred, R.id.edttitle, "d");
-        type(editCred, R.id.edtnote, "");
-        click(editCred, R.id.ivdone);
+        saveOpened(CreateCredentialsActivity.class, cred, "d", R.id.edtnote, "");
         assertFalse(cred.exists());
         File renamedCred = new File(vault(), "d.ctxt");
         assertEquals("w@#u@#p@#", read(renamedCred));
         nextStarted(CredentialsActivity.class);
-        saveOpened(CreateCredentialsActivity.class, renamedCred, R.id.edtnote, "n2");
+        saveOpened(CreateCredentialsActivity.class, renamedCred, "d", R.id.edtnote, "n2");
         assertEquals("w@#u@#p@#n2", read(renamedCred));
         nextStarted(CredentialsActivity.class);
     }
