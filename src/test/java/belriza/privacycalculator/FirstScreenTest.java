@@ -261,6 +261,30 @@ public class FirstScreenTest extends AppTest {
         assertEquals(0, count(grid));
     }
 
+    /** Splash cache: an empty body is fetched once by each screen, not again and again. */
+    @Test
+    public void emptyBodyFetchesOnce() throws Exception {
+        appsJson = "";
+        start(FirstActivity.class);
+        waitFor(() -> !PrefsHelper.get("time_of_get_app_splash").isEmpty());
+        Thread.sleep(500);
+        assertEquals(1, appsRequests.get());
+        start(MainActivity.class);
+        Thread.sleep(500);
+        idle();
+        assertEquals(2, appsRequests.get());
+    }
+
+    /** Privacy policy page: a non-web link that no app takes leaves the page open, without a crash. */
+    @Test
+    public void webLinkNoAppTakes() {
+        WebActivity web = start(WebActivity.class);
+        WebView view = (WebView) web.findViewById(R.id.wvPrivacyPolicy);
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:help@apps.example"));
+        assertFalse(web.isFinishing());
+    }
+
     /** Splash cache: an unreachable server leaves the grid and the stale cache as they were, without retrying. */
     @Test
     public void unreachableServerKeepsGrid() throws Exception {

@@ -1,6 +1,7 @@
 package belriza.privacycalculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -44,5 +46,15 @@ public class StartTest {
         Activity shown = Robolectric.buildActivity(FirstActivity.class, next).setup().get();
         System.out.println("The app is on " + shown.getClass().getSimpleName());
         assertEquals(FirstActivity.class, shown.getClass());
+    }
+
+    /** Back on the splash before its 6 seconds are up leaves the app: nothing is started later. */
+    @Test
+    public void backOnSplashStartsNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -94,7 +94,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     private boolean dataLoaded = false;
     private long elapsedMillis = 0L;
     /**
-     * Set by the first fetch response, so an empty "data" array in that response ends the
+     * Set by the first fetch response, so an empty body or "data" array in that response ends the
      * fetch-then-apply loop instead of fetching again.
      */
     private boolean responseReceived = false;
@@ -160,8 +160,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Reads the cached "splash1_json", lets non-empty ac_link and privacy_link override AppConfig,
-     * and fills the grid from "data". An empty cache always fetches; an empty array fetches only
-     * until a response has arrived.
+     * and fills the grid from "data". An empty cache or an empty array fetches only until a
+     * response has arrived.
      */
     private void applySplashData() {
         String data = PrefsHelper.get("splash1_json");
@@ -199,7 +199,9 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                         appNames.add(splashAppName);
                         appLinks.add(splashAppUrl);
                     }
-                    final AppStoreAdapter adapter = new AppStoreAdapter(FirstActivity.this, appLinks, imageUrls, appNames);
+                    // The adapter gets copies, so a later refill of the static lists on another
+                    // thread does not change the rows it shows.
+                    final AppStoreAdapter adapter = new AppStoreAdapter(FirstActivity.this, new ArrayList<>(appLinks), new ArrayList<>(imageUrls), new ArrayList<>(appNames));
 
                     // This can be reached from the fetch callback rather than the main thread, so
                     // the adapter is set through runOnUiThread.
@@ -218,14 +220,14 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (!responseReceived) {
             fetchSplashData();
         }
     }
 
     /**
-     * Fetches the app list on a new thread. The body is cached whatever the status code, then the
-     * timestamp is stored and the timeout check reruns.
+     * Fetches the app list on a new thread. The body is cached unless the status code is an error,
+     * then the timestamp is stored and the timeout check reruns.
      */
     private void fetchSplashData() {
         new Thread(new Runnable() {
@@ -240,8 +242,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                         System.out.println("Response-" + responseString);
                         System.out.println("Code-" + statusCode);
                         // The body is stored before the timestamp, so the recheck below reads the
-                        // new body with a fresh time.
-                        PrefsHelper.put("splash1_json", responseString);
+                        // new body with a fresh time; an error keeps the cached list.
+                        if (statusCode < 400) PrefsHelper.put("splash1_json", responseString);
 
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");

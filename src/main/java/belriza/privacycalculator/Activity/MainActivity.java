@@ -114,9 +114,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Applies the cached JSON's optional links and refills the three app lists. An empty cache
-     * always triggers a download. An empty "data" array triggers one only while splashLoaded is
-     * false.
+     * Applies the cached JSON's optional links and refills the three app lists. An empty cache or
+     * an empty "data" array triggers a download only while splashLoaded is false.
      */
     private void loadSplashJson() {
         String json = PrefsHelper.get("splash1_json");
@@ -155,10 +154,10 @@ public class MainActivity extends AppCompatActivity {
                         appNames.add(name);
                         appLinks.add(linkApp);
                     }
-                    // The adapter gets the static lists themselves. This method can run on the
-                    // thread that delivers the HTTP response, so the adapter is attached through
-                    // runOnUiThread.
-                    final AppStoreAdapter adapter = new AppStoreAdapter(MainActivity.this, appLinks, imageUrls, appNames);
+                    // The adapter gets copies of the static lists, so a later refill does not change
+                    // the rows it shows. This method can run on the thread that delivers the HTTP
+                    // response, so the adapter is attached through runOnUiThread.
+                    final AppStoreAdapter adapter = new AppStoreAdapter(MainActivity.this, new ArrayList<>(appLinks), new ArrayList<>(imageUrls), new ArrayList<>(appNames));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -173,15 +172,15 @@ public class MainActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (!splashLoaded) {
             fetchSplash();
         }
     }
 
     /**
      * Downloads on a new thread and stores the body with the current time, then reruns
-     * checkSplashTime. That run now sees an age of 0 hours and reads the new cache. The status
-     * code is not checked, so whatever body arrives replaces the cache.
+     * checkSplashTime. That run now sees an age of 0 hours and reads the new cache. A body that
+     * comes with an error status code does not replace the cache.
      */
     private void fetchSplash() {
         Thread thread = new Thread(new Runnable() {
@@ -191,9 +190,9 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(int code, String data) {
                         // Set before the recheck so loadSplashJson does not call fetchSplash again
-                        // for an empty "data" array.
+                        // for an empty body or "data" array.
                         splashLoaded = true;
-                        PrefsHelper.put("splash1_json", data);
+                        if (code < 400) PrefsHelper.put("splash1_json", data);
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         String currentDateTimeString = sdf.format(calendar.getTime());

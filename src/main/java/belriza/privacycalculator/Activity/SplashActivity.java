@@ -20,6 +20,7 @@ import belriza.privacycalculator.R;
 public class SplashActivity extends AppCompatActivity {
     public InterstitialAd interstitialAd;
     AVLoadingIndicatorView loadingIndicator;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -69,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
             loadingIndicator.postDelayed(loadingIndicator.f, 500L);
             loadingIndicator.c = true;
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, FirstActivity.class);
@@ -92,5 +93,12 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         }, 6000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the delay ends drops the pending start of the next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
