@@ -315,7 +315,38 @@ public class MediaTest extends AppTest {
         assertEquals(Arrays.asList(a.getPath()), store.paths("video"));
     }
 
-    /** Job 12's folder list: image rows grouped by bucket, folders by their newest item, paths newest first, counts; a tap opens that folder. */
+    /** Job 12: a selected file that can't be copied (its row's file is gone) keeps its row; the others move. */
+    @Test
+    public void hideKeepsTheRowOfAFileNotMoved() throws Exception {
+        File a = media("images", "Camera", 200, "a.jpg");
+        store.add("images", a.getParent() + "/gone.jpg", "Camera", 100);
+        grantStorage();
+        start(FolderActivity.class);
+        FolderPhotoActivity grid = start(FolderPhotoActivity.class);
+        tap(grid, 0);
+        tap(grid, 1);
+        grid.findViewById(R.id.ivdone).performClick();
+        idle();
+        assertFalse(a.exists());
+        assertEquals(Arrays.asList(a.getParent() + "/gone.jpg"), store.paths("images"));
+    }
+
+    /** Job 12: a photo named like one already hidden is hidden beside it, not over it. */
+    @Test
+    public void hideKeepsAHiddenFileOfTheSameName() throws Exception {
+        file(vault(), "a.jpg", 1500);
+        media("images", "Camera", 100, "a.jpg");
+        grantStorage();
+        start(FolderActivity.class);
+        FolderPhotoActivity grid = start(FolderPhotoActivity.class);
+        tap(grid, 0);
+        grid.findViewById(R.id.ivdone).performClick();
+        idle();
+        assertEquals(1500, new File(vault(), "a.jpg").length());
+        assertEquals(2048, new File(vault(), "1_a.jpg").length());
+    }
+
+    /** Job 12's folder list: image rows grouped by bucket (those with none together), folders by their newest item, paths newest first, counts; a tap opens that folder. */
     @Test
     public void foldersGroupByBucketNewestFirst() {
         store.add("images", "/s/Camera/a.jpg", "Camera", 100);
@@ -324,16 +355,19 @@ public class MediaTest extends AppTest {
         store.add("images", "/s/Wa/w.jpg", "Wa", 150);
         store.add("images", "/s/Shots/s2.jpg", "Shots", 50);
         store.add("video", "/s/Movies/m.mp4", "Movies", 999);
+        store.add("images", "/s/n1.jpg", null, 120);
+        store.add("images", "/s/n2.jpg", null, 10);
         grantStorage();
         FolderActivity folders = start(FolderActivity.class);
         String[][] shown = {{"Shots", "2 Image(s)"}, {"Camera", "2 Image(s)"}, {"Wa", "1 Image(s)"}};
-        assertEquals(3, count(folders));
+        assertEquals(4, count(folders));
         for (int i = 0; i < 3; i++) {
             assertEquals(shown[i][0], text(row(folders, i, R.id.tvtitle)));
             assertEquals(shown[i][1], text(row(folders, i, R.id.tvcount)));
         }
         assertEquals(Arrays.asList("/s/Shots/s1.jpg", "/s/Shots/s2.jpg"), FolderActivity.folders.get(0).paths);
         assertEquals(Arrays.asList("/s/Camera/b.jpg", "/s/Camera/a.jpg"), FolderActivity.folders.get(1).paths);
+        assertEquals(Arrays.asList("/s/n1.jpg", "/s/n2.jpg"), FolderActivity.folders.get(3).paths);
 
         row(folders, 1, R.id.root).performClick();
         FolderPhotoActivity grid = start(FolderPhotoActivity.class, nextStarted(FolderPhotoActivity.class));

@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -148,9 +149,10 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
         private Void queryFolders() {
             // Rows come newest first by DATE_TAKEN, so folders are ordered by their newest image
             // and each folder's paths run newest first.
+            Cursor cursor = null;
             try {
 
-                Cursor cursor = getApplicationContext().getContentResolver().query(
+                cursor = getApplicationContext().getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME},
                         null,
@@ -165,7 +167,7 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
                     for (int i = 0; i < folders.size(); i++) {
                         // Folders are matched by bucket display name only, so different
                         // directories with the same name are merged.
-                        if (folders.get(i).folderName.equals(cursor.getString(bucket_column))) {
+                        if (TextUtils.equals(folders.get(i).folderName, cursor.getString(bucket_column))) {
                             bucketFound = true;
                             folderIndex = i;
                             break;
@@ -195,6 +197,9 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
             } catch (Exception e) {
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
             return null;
         }
@@ -235,16 +240,16 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
 
         // Groups the paths of all videos by the name of their bucket
         private Void queryFolders() {
+            Cursor cursor = null;
             try {
 
-                Cursor cursor = getApplicationContext().getContentResolver().query(
+                cursor = getApplicationContext().getContentResolver().query(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.BUCKET_DISPLAY_NAME},
                         null,
                         null,
                         MediaStore.Video.Media.DATE_TAKEN + " DESC");
-                // A row with no bucket name creates a folder with a null name; a later row then
-                // throws on the equals below and the scan ends with the folders found so far.
+                // Rows with no bucket name are grouped into one folder with a null name.
                 int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
                 int bucket_column = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                 int folderIndex = 0;
@@ -252,7 +257,7 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
                     String path = cursor.getString(column_index_data);
 
                     for (int i = 0; i < folders.size(); i++) {
-                        if (folders.get(i).folderName.equals(cursor.getString(bucket_column))) {
+                        if (TextUtils.equals(folders.get(i).folderName, cursor.getString(bucket_column))) {
                             bucketFound = true;
                             folderIndex = i;
                             break;
@@ -280,6 +285,9 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
             } catch (Exception e) {
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
             return null;
         }

@@ -159,9 +159,9 @@ public class FolderPhotoActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Moves each selected file by copying it and then deleting the source. It then updates the
-     * media store for the old path, so the file stops being listed there. The work runs off the UI
-     * thread while a non-cancelable dialog blocks input.
+     * Moves each selected file by copying it and then deleting the source. When both succeed it
+     * updates the media store for the old path, so the file stops being listed there. The work
+     * runs off the UI thread while a non-cancelable dialog blocks input.
      */
     public final class PhotoMoveTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -179,13 +179,16 @@ public class FolderPhotoActivity extends AppCompatActivity implements View.OnCli
             for (int i = 0; i < AppState.selectedPaths.size(); i++) {
                 File sourceFile = new File(AppState.selectedPaths.get(i));
                 // Only the file name is kept, so every file lands flat in destinationDir. A file
-                // already there with that name is truncated and overwritten by FileOutputStream.
+                // already there with that name is kept, and this one gets a number in front, e.g.
+                // 1_a.jpg.
                 File desFile = new File(destinationDir + "/" + sourceFile.getName());
+                for (int n = 1; desFile.exists(); n++)
+                    desFile = new File(destinationDir + "/" + n + "_" + sourceFile.getName());
                 Log.e("--source", "" + sourceFile.toString());
                 Log.e("desc", "" + desFile.toString());
-                try {
-                    InputStream in = new FileInputStream(sourceFile);
-                    OutputStream out = new FileOutputStream(desFile);
+                boolean deleted = false;
+                try (InputStream in = new FileInputStream(sourceFile);
+                     OutputStream out = new FileOutputStream(desFile)) {
 
                     // Copy the bits from input stream to output stream
                     byte[] buf = new byte[1024];
@@ -200,9 +203,9 @@ public class FolderPhotoActivity extends AppCompatActivity implements View.OnCli
                     in.close();
                     // Deletion is reached only after the whole copy finished without an exception.
                     // A failed open or read skips it and leaves the source in place.
-                    boolean deleted = sourceFile.delete();
+                    deleted = sourceFile.delete();
                     if (!deleted)
-                        sourceFile.delete();
+                        deleted = sourceFile.delete();
 
                 } catch (FileNotFoundException fnfe1) {
                     fnfe1.printStackTrace();
@@ -210,9 +213,11 @@ public class FolderPhotoActivity extends AppCompatActivity implements View.OnCli
                     e.printStackTrace();
                 }
 
-                // Runs for every path whether or not the move succeeded. On API 20 and up the old
-                // path's row is deleted from MediaStore. On API 19 a scan request is broadcast for
-                // the path, and below that a MEDIA_MOUNTED broadcast is sent.
+                // Runs only for a path whose file really moved. On API 20 and up the old path's
+                // row is deleted from MediaStore. On API 19 a scan request is broadcast for the
+                // path, and below that a MEDIA_MOUNTED broadcast is sent.
+                if (!deleted)
+                    continue;
                 if (AppState.mediaType == 1) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                         if (("video/*").equals("video/*")) {

@@ -124,7 +124,8 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
             String sPath = files[i].toString();
             File file = new File(sPath);
             if (file.length() > 1024) {
-                if (file.toString().contains(".jpg") || file.toString().contains(".png") || file.toString().contains(".jpeg")) {
+                String name = file.toString().toLowerCase();
+                if (name.contains(".jpg") || name.contains(".png") || name.contains(".jpeg")) {
                     PhotoItem photo = new PhotoItem();
                     photo.path = sPath;
                     photos.add(photo);
@@ -226,10 +227,12 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
             for (int i = 0; i < AppState.selectedPaths.size(); i++) {
                 File imagefile = new File(AppState.selectedPaths.get(i));
                 File finalfile = new File(destinationPath + "/" + imagefile.getName());
+                // a file already there with that name is kept; this one gets a number in front
+                for (int n = 1; finalfile.exists(); n++)
+                    finalfile = new File(destinationPath + "/" + n + "_" + imagefile.getName());
                 // move the hidden file back into the public folder
-                try {
-                    FileInputStream in = new FileInputStream(imagefile);
-                    FileOutputStream out = new FileOutputStream(finalfile);
+                try (FileInputStream in = new FileInputStream(imagefile);
+                     FileOutputStream out = new FileOutputStream(finalfile)) {
 
                     byte[] buff = new byte[1024];
                     int read = 0;
@@ -248,7 +251,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                PhotosActivity.this.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imagefile)));
+                PhotosActivity.this.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(finalfile)));
             }
 
             return null;
@@ -262,7 +265,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
-        private int spanCount = 2;
+        private int spanCount = 3;
         private int spacing;
         private boolean includeEdge;
 

@@ -66,7 +66,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             if (type.equals("video/*"))
-                getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data= ?", new String[]{file.getAbsolutePath()});
+                getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data= ?", new String[]{file.getAbsolutePath()});
             else
                 getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data= ?", new String[]{file.getAbsolutePath()});
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -115,9 +115,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 String path = filelist[i].toString();
                 File f = new File(path);
                 if (AppState.mediaType == 2) {
-                    // The match is case-sensitive, so "clip.MP4" is skipped.
-                    if (f.toString().endsWith(".mkv") || f.toString().endsWith(".mp4") || f.toString().endsWith(".3gp") ||
-                            f.toString().endsWith(".ts") || f.toString().endsWith(".webm")) {
+                    // The match ignores case, so "clip.MP4" is listed too.
+                    String name = f.toString().toLowerCase();
+                    if (name.endsWith(".mkv") || name.endsWith(".mp4") || name.endsWith(".3gp") ||
+                            name.endsWith(".ts") || name.endsWith(".webm")) {
                         PhotoItem p = new PhotoItem();
                         p.path = path;
                         videos.add(p);
@@ -243,8 +244,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Copies each selected file into hiddenDirPath in 1 KB chunks, then deletes the source. A
-     * same-named file already in the target is overwritten. A failed copy is only logged, and the
-     * source stays in place.
+     * same-named file already in the target is kept, and the copy gets a number in front, e.g.
+     * 1_clip.mp4. A failed copy is only logged, and the source stays in place.
      */
     public final class UnhideTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -261,10 +262,11 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 File initialFile = new File(AppState.selectedPaths.get(i));
                 // get a file object in the destination dir
                 File destFile = new File(hiddenDirPath + "/" + initialFile.getName());
+                for (int n = 1; destFile.exists(); n++)
+                    destFile = new File(hiddenDirPath + "/" + n + "_" + initialFile.getName());
                 // begin moving file
-                try {
-                    FileInputStream fis = new FileInputStream(initialFile);
-                    FileOutputStream fos = new FileOutputStream(destFile);
+                try (FileInputStream fis = new FileInputStream(initialFile);
+                     FileOutputStream fos = new FileOutputStream(destFile)) {
 
                     // write buffer of data
                     int length;
@@ -352,13 +354,13 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
 
     /**
-     * Splits 'spacing' pixels across spanCount columns. With spacing 10 and edges on, column 0
-     * gets left 10 and right 5, and column 1 gets left 5 and right 10. That makes every gap 10.
-     * Integer division keeps odd values even: spacing 5 gives 5/2 and 3/5, a 5 px gap.
+     * Splits 'spacing' pixels across the grid's 3 columns. With spacing 9 and edges on, column 0
+     * gets left 9 and right 3, column 1 left 6 and right 6, and column 2 left 3 and right 9. That
+     * makes every gap 9. Integer division keeps the gaps whole: spacing 10 gives 3 + 7 and 6 + 4.
      */
     public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
-        private int spanCount = 2;
+        private int spanCount = 3;
         private int spacing;
         private boolean includeEdge;
 
