@@ -262,6 +262,21 @@ public class VaultTest extends AppTest {
         assertEquals("d", text(four, R.id.edtnote));
     }
 
+    /** A note, and a credential's note, of two lines open with both lines and save unchanged. */
+    @Test
+    public void twoLineNotesKeepTheirLines() throws Exception {
+        File note = write("l.txt", "one\ntwo");
+        File cred = write("l.ctxt", "w@#u@#p@#one\ntwo");
+        Activity edit = start(CreateNoteActivity.class, openIntent(CreateNoteActivity.class, note));
+        assertEquals("one\ntwo", text(edit.getWindow().getDecorView(), R.id.edtDesc));
+        click(edit, R.id.ivdone);
+        assertEquals("one\ntwo", read(note));
+        edit = start(CreateCredentialsActivity.class, openIntent(CreateCredentialsActivity.class, cred));
+        assertEquals("one\ntwo", text(edit.getWindow().getDecorView(), R.id.edtnote));
+        click(edit, R.id.ivdone);
+        assertEquals("w@#u@#p@#one\ntwo", read(cred));
+    }
+
     /** An existing title is refused without overwriting; editing under a new title, or its own, replaces the old file. */
     @Test
     public void existingTitleRefusedAndEditRenames() throws Exception {

@@ -69,10 +69,13 @@ public class CreateCredentialsActivity extends AppCompatActivity implements View
                     DataInputStream in = new DataInputStream(fis);
                     BufferedReader br = new BufferedReader(new InputStreamReader(in));
                     String strLine;
-                    while ((strLine = br.readLine()) != null) {
-                        fileContent += strLine;
+                    try {
+                        while ((strLine = br.readLine()) != null) {
+                            fileContent += (fileContent.isEmpty() ? "" : "\n") + strLine; //keeping the line breaks
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
 
                     //pattern to match number of occurrances
                     String input = fileContent;
@@ -158,13 +161,16 @@ public class CreateCredentialsActivity extends AppCompatActivity implements View
                             Toast.makeText(this, "Please change title", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if (!TextUtils.isEmpty(fileTitle)) { //if fileTitle is not empty delete file with that title
-                            new File(filePath).delete();
-                        }
                         FileOutputStream fop = null;
                         fop = new FileOutputStream(file);
-                        fop.write(s.getBytes());  //converting string to byte array
-                        fop.close();
+                        try {
+                            fop.write(s.getBytes());  //converting string to byte array
+                        } finally {
+                            fop.close();
+                        }
+                        if (!TextUtils.isEmpty(fileTitle) && !title.equals(fileTitle)) { //if the entry was renamed delete the file with the old title
+                            new File(filePath).delete();
+                        }
 
                         //redirecting to another page...
                         Intent in=new Intent(CreateCredentialsActivity.this,CredentialsActivity.class);
@@ -174,6 +180,7 @@ public class CreateCredentialsActivity extends AppCompatActivity implements View
                         finish();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Credentials not saved", Toast.LENGTH_SHORT).show();
                     }
                 }
             break;

@@ -66,10 +66,13 @@ public class CreateNoteActivity extends AppCompatActivity implements View.OnClic
                     DataInputStream in = new DataInputStream(fis);
                     BufferedReader br = new BufferedReader(new InputStreamReader(in));
                     String strLine;
-                    while ((strLine = br.readLine()) != null) {
-                        fileContent += strLine;
+                    try {
+                        while ((strLine = br.readLine()) != null) {
+                            fileContent += (fileContent.isEmpty() ? "" : "\n") + strLine; //keeping the line breaks
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                 }catch (IOException e) {//Catch exception if any
                     e.printStackTrace();
                 }
@@ -128,12 +131,15 @@ public class CreateNoteActivity extends AppCompatActivity implements View.OnClic
                                 Toast.makeText(this, "Please change title", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            if (!TextUtils.isEmpty(fileTitle)) {//if fileTitle is not empty delete file with that title
+                            fop = new FileOutputStream(file);
+                            try {
+                                fop.write(desc.getBytes());  //converting description to byte array
+                            } finally {
+                                fop.close();
+                            }
+                            if (!TextUtils.isEmpty(fileTitle) && !title.equals(fileTitle)) {//if the note was renamed delete the file with the old title
                                 new File(filePath).delete();
                             }
-                            fop = new FileOutputStream(file);
-                            fop.write(desc.getBytes());  //converting description to byte array
-                            fop.close();
 
                             Intent in=new Intent(CreateNoteActivity.this,NotesActivity.class); //redirecting to another page...
                             AppState.pendingFlag = true;
@@ -143,6 +149,7 @@ public class CreateNoteActivity extends AppCompatActivity implements View.OnClic
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(this, "Note not saved", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
