@@ -33,7 +33,6 @@ import helpers.PrefsHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,7 +205,7 @@ public class CalculatorTest extends AppTest {
         assertEquals("", text(calc, R.id.tv_result));
     }
 
-    /** Job 8 through the buttons: % on a short entry, decimals, a result that goes on, and 5/.0 that the regex misses. */
+    /** Job 8 through the buttons: % on a short entry, decimals, a result that goes on, 5/.0 that the regex misses, and 5/0%. */
     @Test
     public void calculatorButtonsPercentChainAndDivisionByZero() {
         storePassword("1111", "Pet", "Rex");
@@ -216,6 +215,8 @@ public class CalculatorTest extends AppTest {
         press(calc, "C1000+234=+1=");
         assertEquals("1235", text(calc, R.id.tv_result));
         press(calc, "C5/.0=");
+        assertEquals("Can't divide by 0", text(calc, R.id.tv_result));
+        press(calc, "C5/0%");
         assertEquals("Can't divide by 0", text(calc, R.id.tv_result));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -286,19 +287,15 @@ public class CalculatorTest extends AppTest {
 
     /**
      * Unlock branches: a wrong 4-digit entry or a short last number is a percent; a calculated
-     * password opens Home; with no password set, % asks for an empty list of permissions, which
-     * Android refuses with IllegalArgumentException.
+     * password opens Home; with no password set, a 4-digit entry is a percent.
      */
     @Test
     public void unlockBranches() {
         CalculatorActivity unset = start(CalculatorActivity.class);
-        press(unset, "1234");
-        assertThrows(IllegalArgumentException.class, () -> press(unset, "%"));
+        press(unset, "1234%");
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals("1234", text(unset, R.id.tv_formula));
-        PermissionsRequest request = shadowOf(unset).getLastRequestedPermission();
-        assertEquals(159, request.requestCode);
-        assertEquals(0, request.requestedPermissions.length);
+        assertEquals("12.34", text(unset, R.id.tv_result));
+        assertNull(shadowOf(unset).getLastRequestedPermission());
 
         storePassword("1234", "Pet", "Rex");
         CalculatorActivity calc = start(CalculatorActivity.class);

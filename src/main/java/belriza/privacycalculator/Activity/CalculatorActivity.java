@@ -260,39 +260,46 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                 msGetPassword = resultView.getText().toString().trim();
                 Log.e(tag, "onClick: length:: " + msGetPassword.length());
 
-                // a four-digit entry followed by % is checked as the locker password
-                if (formulaView.getText().toString().trim().length() != 4) {
-                    if (!msGetPassword.isEmpty()) {
-                        engine.addInput(getString(R.string.percentage));
-                        engine.evaluate();
-                    }
-                } else if (msGetPassword.length() != 4) {
-                    if (!msGetPassword.isEmpty()) {
-                        engine.addInput(getString(R.string.percentage));
-                        engine.evaluate();
-                    }
-                } else if (passwordSet.equals("true")) {
-                    if ((msGetPassword.equalsIgnoreCase(masterPassword))) {
-                        currentInput = "";
-                        secondInput = "";
-                        engine.clear();
-                        startActivity(new Intent(CalculatorActivity.this, HomeActivity.class));
-                    } else if (msGetPassword.equalsIgnoreCase("0000")) {
-                        currentInput = "";
-                        secondInput = "";
-                        engine.clear();
-                        Intent mIntent = new Intent(CalculatorActivity.this, SecurityActivity.class);
-                        mIntent.putExtra("fromWhere", "forgotPass");
-                        startActivity(mIntent);
-                    } else {
-                        Log.e("TAG:: ", "btn_percent: else");
+                try {
+                    // a four-digit entry followed by % is checked as the locker password
+                    if (formulaView.getText().toString().trim().length() != 4) {
                         if (!msGetPassword.isEmpty()) {
                             engine.addInput(getString(R.string.percentage));
                             engine.evaluate();
                         }
+                    } else if (msGetPassword.length() != 4) {
+                        if (!msGetPassword.isEmpty()) {
+                            engine.addInput(getString(R.string.percentage));
+                            engine.evaluate();
+                        }
+                    } else if (passwordSet.equals("true")) {
+                        if ((msGetPassword.equalsIgnoreCase(masterPassword))) {
+                            currentInput = "";
+                            secondInput = "";
+                            engine.clear();
+                            startActivity(new Intent(CalculatorActivity.this, HomeActivity.class));
+                        } else if (msGetPassword.equalsIgnoreCase("0000")) {
+                            currentInput = "";
+                            secondInput = "";
+                            engine.clear();
+                            Intent mIntent = new Intent(CalculatorActivity.this, SecurityActivity.class);
+                            mIntent.putExtra("fromWhere", "forgotPass");
+                            startActivity(mIntent);
+                        } else {
+                            Log.e("TAG:: ", "btn_percent: else");
+                            if (!msGetPassword.isEmpty()) {
+                                engine.addInput(getString(R.string.percentage));
+                                engine.evaluate();
+                            }
+                        }
+                    } else if (!permissions.isEmpty()) {
+                        ActivityCompat.requestPermissions(CalculatorActivity.this, permissions.toArray(new String[permissions.size()]), 159);
+                    } else { // no password set: a percent
+                        engine.addInput(getString(R.string.percentage));
+                        engine.evaluate();
                     }
-                } else {
-                    ActivityCompat.requestPermissions(CalculatorActivity.this, permissions.toArray(new String[permissions.size()]), 159);
+                } catch (ArithmeticException e) { // a percent of a zero divisor
+                    resultView.setText("Can't divide by 0");
                 }
                 break;
             case R.id.btn_decimal:
@@ -302,7 +309,7 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                 try {
 
                     // rejects a division by zero, also written as 0.0000 and the like
-                    Pattern mPatten = Pattern.compile(".*\\/0([^.]|$|\\.(0{4,}.*|0{1,4}([^0-9]|$))).*");
+                    Pattern mPatten = Pattern.compile(".*\\/0+([^.0-9]|$|\\.0*([^0-9]|$)).*");
                     Matcher mMacher = mPatten.matcher(formulaView.getText().toString().trim());
 
                     if (mMacher.matches()) {
