@@ -73,19 +73,19 @@ public class HomeActivity extends AppCompatActivity implements OnItemClickListen
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public final void b() {
-                super.b();
+            public final void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public final void c() {
+            public final void onAdClosed() {
                 // Requests another ad every time this callback fires.
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
-            public final void d() {
-                super.d();
+            public final void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
@@ -93,7 +93,7 @@ public class HomeActivity extends AppCompatActivity implements OnItemClickListen
             }
 
             @Override
-            public final void a() {
+            public final void onAdLoaded() {
             }
         });
 
@@ -172,8 +172,8 @@ public class HomeActivity extends AppCompatActivity implements OnItemClickListen
                 // The screen is started before the ad check, so the section opens whether or not
                 // an ad is ready.
                 startActivity(new Intent(this, PhotosActivity.class));
-                if (interstitialAd.a.a()) {
-                    interstitialAd.a.c();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 break;
             case 1: // Videos — Facebook interstitial
@@ -181,8 +181,8 @@ public class HomeActivity extends AppCompatActivity implements OnItemClickListen
                 break;
             case 2: // Notes — shows AdMob interstitial if loaded
                 startActivity(new Intent(this, NotesActivity.class));
-                if (interstitialAd.a.a()) {
-                    interstitialAd.a.c();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 break;
             case 3: // Credentials — Facebook interstitial
@@ -190,8 +190,8 @@ public class HomeActivity extends AppCompatActivity implements OnItemClickListen
                 break;
             case 4: // Change Password — shows AdMob interstitial if loaded
                 startActivity(new Intent(this, ChangePasswordActivity.class));
-                if (interstitialAd.a.a()) {
-                    interstitialAd.a.c();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 break;
             case 5: // Help — Facebook interstitial

@@ -4,19 +4,19 @@ package com.google.android.gms.ads;
 public class AdListener {
 
     /** The ad was loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** The ad was opened. */
-    public void b() {
+    public void onAdOpened() {
     }
 
     /** The ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
     /** The user left the app through the ad. */
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -7,9 +7,6 @@ import android.os.Looper;
 
 public class InterstitialAd {
 
-    /** The loaded ad, if any; none ever is. */
-    public final LoadedAd a = new LoadedAd();
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String adUnitId;
     private AdListener listener;
@@ -38,15 +35,12 @@ public class InterstitialAd {
         });
     }
 
-    public static final class LoadedAd {
+    /** Whether an ad is loaded and ready to show: never, here. */
+    public boolean isLoaded() {
+        return false;
+    }
 
-        /** Whether an ad is loaded and ready to show: never, here. */
-        public boolean a() {
-            return false;
-        }
-
-        /** Shows the loaded ad; with none loaded there is nothing to show. */
-        public void c() {
-        }
+    /** Shows the loaded ad; with none loaded there is nothing to show. */
+    public void show() {
     }
 }
