@@ -6,12 +6,15 @@ public class AdError {
     /** What an offline device gets for every load: no ad to fill the slot. */
     public static final AdError NO_FILL = new AdError(1001, "No fill");
 
-    public final int code;
-    /** The error message. */
-    public final String m;
+    private final int code;
+    private final String message;
 
     public AdError(int code, String message) {
         this.code = code;
-        this.m = message;
+        this.message = message;
+    }
+
+    public String getErrorMessage() {
+        return message;
     }
 }

@@ -20,19 +20,19 @@ public class InterstitialAd {
     }
 
     /** Loads the ad: the listener hears a no-fill error later on the main thread. */
-    public void a() {
+    public void loadAd() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 InterstitialAdListener current = listener;
                 if (current != null) {
-                    current.a(AdError.NO_FILL);
+                    current.onError(AdError.NO_FILL);
                 }
             }
         });
     }
 
     /** Shows the ad; none is ever loaded, so there is nothing to show. */
-    public void b() {
+    public void show() {
     }
 }

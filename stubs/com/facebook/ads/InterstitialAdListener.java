@@ -4,20 +4,20 @@ package com.facebook.ads;
 public interface InterstitialAdListener {
 
     /** The ad was loaded. */
-    void a();
+    void onAdLoaded();
 
     /** The ad failed to load. */
-    void a(AdError error);
+    void onError(AdError error);
 
     /** The ad was clicked. */
-    void b();
+    void onAdClicked();
 
     /** An impression was logged. */
-    void c();
+    void onLoggingImpression();
 
     /** The ad was displayed. */
-    void e();
+    void onInterstitialDisplayed();
 
     /** The ad was dismissed. */
-    void f();
+    void onInterstitialDismissed();
 }

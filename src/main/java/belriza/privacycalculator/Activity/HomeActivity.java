@@ -247,44 +247,44 @@ public class HomeActivity extends AppCompatActivity implements OnItemClickListen
         InterstitialAdListener interstitialAdCallback = new InterstitialAdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.d("TAG", "Interstitial ad is loaded and ready to be displayed!");
                 // Both load outcomes close the dialog and open the pending section. On success,
                 // the section is started before the following call on the ad.
                 loadingDialog.dismiss();
                 openSection(pendingSection);
-                fbInterstitialAd.b();
+                fbInterstitialAd.show();
             }
 
             @Override
-            public void a(com.facebook.ads.AdError adError) {
-                Log.e("TAG", "Interstitial ad failed to load: " + adError.m);
+            public void onError(com.facebook.ads.AdError adError) {
+                Log.e("TAG", "Interstitial ad failed to load: " + adError.getErrorMessage());
                 loadingDialog.dismiss();
                 openSection(pendingSection);
             }
 
             @Override
-            public void b() {
+            public void onAdClicked() {
                 Log.d("TAG", "Interstitial ad clicked!");
             }
 
             @Override
-            public void c() {
+            public void onLoggingImpression() {
                 Log.d("TAG", "Interstitial ad impression logged!");
             }
 
             @Override
-            public void e() {
+            public void onInterstitialDisplayed() {
                 Log.e("TAG", "Interstitial ad displayed.");
             }
 
             @Override
-            public void f() {
+            public void onInterstitialDismissed() {
                 Log.e("TAG", "Interstitial ad dismissed.");
             }
         };
         fbInterstitialAd.setAdListener(interstitialAdCallback);
-        fbInterstitialAd.a();
+        fbInterstitialAd.loadAd();
     }
 
     /**

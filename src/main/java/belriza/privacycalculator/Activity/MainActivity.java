@@ -23,14 +23,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.a_2;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.ads.n_2;
-import com.facebook.ads.q_2;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 
 import belriza.privacycalculator.R;
 
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
     public static ArrayList<String> appLinks = new ArrayList<>();
     Animation jumpAnimation;
     int counter = 0;
-    n_2 nativeAd;
+    NativeAd nativeAd;
     LoadingDialog loadingDialog;
     LinearLayout nativeAdContainer;
     LinearLayout bannerLayout;
@@ -260,10 +260,10 @@ public class MainActivity extends AppCompatActivity {
             bannerLayout.setVisibility(View.INVISIBLE);
             nativeAdContainer.setVisibility(View.VISIBLE);
 
-            nativeAd = new n_2(this, getResources().getString(R.string.native_fb));
-            nativeAd.a(new q_2() {
+            nativeAd = new NativeAd(this, getResources().getString(R.string.native_fb));
+            nativeAd.setAdListener(new NativeAdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.d("TAG", "Native ad is loaded and ready to be displayed!");
 
                     nativeAdContainer = findViewById(R.id.native_ad_container);
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
                     // Found through the activity rather than adView. This works only because
                     // adView was added to the window's hierarchy just above.
                     LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
-                    a_2 adOptionsView = new a_2(MainActivity.this, nativeAd);
+                    AdChoicesView adOptionsView = new AdChoicesView(MainActivity.this, nativeAd);
                     adChoicesContainer.addView(adOptionsView, 0);
 
                     AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
@@ -286,45 +286,45 @@ public class MainActivity extends AppCompatActivity {
                     TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
                     Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
-                    nativeAdTitle.setText(nativeAd.d());
-                    nativeAdBody.setText(nativeAd.a.f());
-                    nativeAdSocialContext.setText(nativeAd.f());
-                    nativeAdCallToAction.setVisibility(nativeAd.a.c() ? View.VISIBLE : View.INVISIBLE);
-                    nativeAdCallToAction.setText(nativeAd.e());
-                    sponsoredLabel.setText(nativeAd.g());
+                    nativeAdTitle.setText(nativeAd.getAdvertiserName());
+                    nativeAdBody.setText(nativeAd.getAdBodyText());
+                    nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                    nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                    nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                    sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
                     // Only the title and the call-to-action button go in the clickable list.
                     List<View> clickableViews = new ArrayList<>();
                     clickableViews.add(nativeAdTitle);
                     clickableViews.add(nativeAdCallToAction);
 
-                    nativeAd.a(adView, nativeAdMedia, nativeAdIcon, clickableViews);
+                    nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
                 }
 
                 @Override
-                public void a(AdError adError) {
-                    Log.e("TAG", "Native ad failed to load: " + adError.m);
+                public void onError(AdError adError) {
+                    Log.e("TAG", "Native ad failed to load: " + adError.getErrorMessage());
 
                 }
 
                 @Override
-                public void b() {
+                public void onAdClicked() {
 
                     Log.d("TAG", "Native ad clicked!");
                 }
 
                 @Override
-                public void c() {
+                public void onLoggingImpression() {
                     Log.d("TAG", "Native ad impression logged!");
 
                 }
 
                 @Override
-                public void d() {
+                public void onMediaDownloaded() {
                     Log.e("TAG", "Native ad finished downloading all assets.");
                 }
             });
-            nativeAd.b();
+            nativeAd.loadAd();
         } else {
             bannerLayout.setVisibility(View.VISIBLE);
             nativeAdContainer.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
                         dialog.message = "Please wait...";
                         loadingDialog.builder = dialog;
                         // The user cannot cancel the dialog. Every path below dismisses it and
-                        // opens SetPasswordActivity: a() and a(AdError) of the listener, or the 600 ms
+                        // opens SetPasswordActivity: onAdLoaded() and onError(AdError) of the listener, or the 600 ms
                         // delay when offline.
                         loadingDialog.setCancelable(false);
                         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -378,43 +378,43 @@ public class MainActivity extends AppCompatActivity {
                             interstitialAd = new InterstitialAd(activity, getResources().getString(R.string.fb_interstitial1));
                             interstitialAd.setAdListener(new InterstitialAdListener() {
                                 @Override
-                                public void a() {
+                                public void onAdLoaded() {
                                     Log.d("TAG", "Interstitial ad is loaded and ready to be displayed!");
                                     loadingDialog.dismiss();
-                                    // SetPasswordActivity is started before interstitialAd.b() is
+                                    // SetPasswordActivity is started before interstitialAd.show() is
                                     // called.
                                     openSetPassword();
-                                    interstitialAd.b();
+                                    interstitialAd.show();
                                 }
 
                                 @Override
-                                public void a(AdError adError) {
-                                    Log.e("TAG", "Interstitial ad failed to load: " + adError.m);
+                                public void onError(AdError adError) {
+                                    Log.e("TAG", "Interstitial ad failed to load: " + adError.getErrorMessage());
                                     loadingDialog.dismiss();
                                     openSetPassword();
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onAdClicked() {
                                     Log.d("TAG", "Interstitial ad clicked!");
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onLoggingImpression() {
                                     Log.d("TAG", "Interstitial ad impression logged!");
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onInterstitialDisplayed() {
                                     Log.e("TAG", "Interstitial ad displayed.");
                                 }
 
                                 @Override
-                                public void f() {
+                                public void onInterstitialDismissed() {
                                     Log.e("TAG", "Interstitial ad dismissed.");
                                 }
                             });
-                            interstitialAd.a();
+                            interstitialAd.loadAd();
                         } else {
                             // Created on the main thread, where onAnimationEnd runs, so the
                             // delayed dismiss and navigation also run there.

@@ -1,20 +1,20 @@
 // Stand-in for Facebook Audience Network's native ad listener: the callbacks of a native ad.
 package com.facebook.ads;
 
-public interface q_2 {
+public interface NativeAdListener {
 
     /** The ad was loaded. */
-    void a();
+    void onAdLoaded();
 
     /** The ad failed to load. */
-    void a(AdError error);
+    void onError(AdError error);
 
     /** The ad was clicked. */
-    void b();
+    void onAdClicked();
 
     /** An impression was logged. */
-    void c();
+    void onLoggingImpression();
 
     /** All of the ad's media were downloaded. */
-    void d();
+    void onMediaDownloaded();
 }
