@@ -1,4 +1,4 @@
-// Stand-in for AVLoadingIndicatorView: a loading indicator drawn as a filled circle, shown and hidden through its public fields.
+// Stand-in for AVLoadingIndicatorView: a loading indicator drawn as a filled circle, shown after a short delay and hidden once it has been seen long enough.
 package com.wang.avi;
 
 import android.content.Context;
@@ -9,32 +9,32 @@ import android.view.View;
 
 public class AVLoadingIndicatorView extends View {
 
-    /** When it was last shown, or -1 when it is not shown. */
-    public long a = -1L;
-    /** A delayed hide is posted. */
-    public boolean b;
-    /** A delayed show is posted. */
-    public boolean c;
-    /** It was dismissed: a pending show does nothing. */
-    public boolean d;
+    private static final long MIN_SHOW_TIME = 500L;
+    private static final long MIN_DELAY = 500L;
 
-    /** Hides it. */
-    public final Runnable e = new Runnable() {
+    /** When it was last shown, or -1 when it is not shown. */
+    private long startTime = -1L;
+    private boolean postedHide;
+    private boolean postedShow;
+    /** It was dismissed: a pending show does nothing. */
+    private boolean dismissed;
+
+    private final Runnable delayedHide = new Runnable() {
         @Override
         public void run() {
-            b = false;
-            a = -1L;
+            postedHide = false;
+            startTime = -1L;
             setVisibility(View.GONE);
         }
     };
 
     /** Shows it, unless dismissed. */
-    public final Runnable f = new Runnable() {
+    private final Runnable delayedShow = new Runnable() {
         @Override
         public void run() {
-            c = false;
-            if (!d) {
-                a = System.currentTimeMillis();
+            postedShow = false;
+            if (!dismissed) {
+                startTime = System.currentTimeMillis();
                 setVisibility(View.VISIBLE);
             }
         }
@@ -49,6 +49,32 @@ public class AVLoadingIndicatorView extends View {
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0xFF2196F3);
+    }
+
+    /** Shows it after a short delay. */
+    public void show() {
+        startTime = -1L;
+        dismissed = false;
+        removeCallbacks(delayedHide);
+        if (!postedShow) {
+            postDelayed(delayedShow, MIN_DELAY);
+            postedShow = true;
+        }
+    }
+
+    /** Hides it, keeping it visible for a minimum time once shown. */
+    public void hide() {
+        dismissed = true;
+        removeCallbacks(delayedShow);
+        long shownFor = System.currentTimeMillis() - startTime;
+        if (shownFor < MIN_SHOW_TIME && startTime != -1L) {
+            if (!postedHide) {
+                postDelayed(delayedHide, MIN_SHOW_TIME - shownFor);
+                postedHide = true;
+            }
+        } else {
+            setVisibility(View.GONE);
+        }
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -62,32 +61,14 @@ public class SplashActivity extends AppCompatActivity {
         });
 
         loadingIndicator = findViewById(R.id.avi);
-        // show the indicator after a short delay
-        loadingIndicator.a = -1L;
-        loadingIndicator.d = false;
-        loadingIndicator.removeCallbacks(loadingIndicator.e);
-        if (!loadingIndicator.c) {
-            loadingIndicator.postDelayed(loadingIndicator.f, 500L);
-            loadingIndicator.c = true;
-        }
+        loadingIndicator.show();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, FirstActivity.class);
                 startActivity(intent);
                 finish();
-                // hide the indicator, keeping it visible for a minimum time once shown
-                loadingIndicator.d = true;
-                loadingIndicator.removeCallbacks(loadingIndicator.f);
-                long shownFor = System.currentTimeMillis() - loadingIndicator.a;
-                if (shownFor < 500L && loadingIndicator.a != -1L) {
-                    if (!loadingIndicator.b) {
-                        loadingIndicator.postDelayed(loadingIndicator.e, 500L - shownFor);
-                        loadingIndicator.b = true;
-                    }
-                } else {
-                    loadingIndicator.setVisibility(View.GONE);
-                }
+                loadingIndicator.hide();
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
