@@ -80,7 +80,7 @@ public class SimpleRatingBar extends View {
             invalidate();
             performClick();
             if (listener != null) {
-                listener.a();
+                listener.onRatingChanged();
             }
         }
         return true;
@@ -94,6 +94,6 @@ public class SimpleRatingBar extends View {
     public interface OnRatingBarChangeListener {
 
         /** The user set a rating. */
-        void a();
+        void onRatingChanged();
     }
 }

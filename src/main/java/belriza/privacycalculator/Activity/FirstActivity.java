@@ -491,7 +491,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                             final SimpleRatingBar bar = (SimpleRatingBar) dialog.findViewById(R.id.rate_bar);
                             bar.setOnRatingBarChangeListener(new SimpleRatingBar.OnRatingBarChangeListener() {
                                 @Override
-                                public void a() {
+                                public void onRatingChanged() {
                                     openPlayStore();
                                     AppConfig.showRateDialog = false;
                                     dialog.dismiss();
