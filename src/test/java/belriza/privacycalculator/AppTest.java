@@ -63,8 +63,8 @@ public abstract class AppTest {
         server.start();
         AppConfig.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         AppConfig.showRateDialog = true;
-        AppState.pendingFlag = false;
-        AppState.secondaryFlag = false;
+        AppState.listChanged = false;
+        AppState.editExisting = false;
         AppState.mediaType = 1;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

@@ -77,7 +77,7 @@ public class VaultTest extends AppTest {
     }
 
     private Intent openIntent(Class<? extends Activity> activity, File file) {
-        AppState.secondaryFlag = true;
+        AppState.editExisting = true;
         return new Intent(app, activity).putExtra("file", file.getPath());
     }
 
@@ -187,7 +187,7 @@ public class VaultTest extends AppTest {
         row.findViewById(R.id.rl_border).performClick();
         Intent open = nextStarted(CreateNoteActivity.class);
         assertEquals(note.getPath(), open.getStringExtra("file"));
-        assertTrue(AppState.secondaryFlag);
+        assertTrue(AppState.editExisting);
         create = start(CreateNoteActivity.class, open);
         assertEquals("my first note", text(create.getWindow().getDecorView(), R.id.edttitle));
         assertEquals("Hello there", text(create.getWindow().getDecorView(), R.id.edtDesc));
@@ -224,7 +224,7 @@ public class VaultTest extends AppTest {
         row.findViewById(R.id.rl_border).performClick();
         Intent open = nextStarted(CreateCredentialsActivity.class);
         assertEquals(file.getPath(), open.getStringExtra("file"));
-        assertTrue(AppState.secondaryFlag);
+        assertTrue(AppState.editExisting);
         CreateCredentialsActivity edit = start(CreateCredentialsActivity.class, open);
         View form = edit.getWindow().getDecorView();
         assertEquals("bank", text(form, R.id.edttitle));

@@ -49,7 +49,7 @@ public class CreateCredentialsActivity extends AppCompatActivity implements View
         backButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
 
-        if (AppState.secondaryFlag) {
+        if (AppState.editExisting) {
             intent = getIntent();
             filePath = intent.getStringExtra("file"); //getting file path
 
@@ -174,7 +174,7 @@ public class CreateCredentialsActivity extends AppCompatActivity implements View
 
                         //redirecting to another page...
                         Intent in=new Intent(CreateCredentialsActivity.this,CredentialsActivity.class);
-                        AppState.pendingFlag = true;
+                        AppState.listChanged = true;
                         in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(in);
                         finish();

@@ -44,7 +44,7 @@ public class CreateNoteActivity extends AppCompatActivity implements View.OnClic
         backButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
 
-        if(AppState.secondaryFlag){
+        if(AppState.editExisting){
             intent=getIntent();
             filePath=intent.getStringExtra("file"); //getting file path
 
@@ -142,7 +142,7 @@ public class CreateNoteActivity extends AppCompatActivity implements View.OnClic
                             }
 
                             Intent in=new Intent(CreateNoteActivity.this,NotesActivity.class); //redirecting to another page...
-                            AppState.pendingFlag = true;
+                            AppState.listChanged = true;
                             in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(in);
                             finish();

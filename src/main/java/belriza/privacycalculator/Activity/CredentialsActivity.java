@@ -58,14 +58,14 @@ public class CredentialsActivity extends AppCompatActivity implements View.OnCli
         recyclerView.addItemDecoration(new LargeDividerDecoration(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        if (AppState.pendingFlag) {
+        if (AppState.listChanged) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestStoragePermissions();
             } else {
                 LoadCredentialsTask task = new LoadCredentialsTask();
                 task.execute();
             }
-            AppState.pendingFlag = false;
+            AppState.listChanged = false;
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestStoragePermissions();
@@ -136,7 +136,7 @@ public class CredentialsActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public final void onItemClick(int position) { //click on item will redirect to CreateCredentialsActivity
-            AppState.secondaryFlag = true;
+            AppState.editExisting = true;
             Intent intent = new Intent(CredentialsActivity.this, CreateCredentialsActivity.class);
             intent.putExtra("file", credentials.get(position).path);
             startActivity(intent);

@@ -268,16 +268,16 @@ public class FolderPhotoActivity extends AppCompatActivity implements View.OnCli
             progressDialog.dismiss();
             if (AppState.mediaType == 1) {
                 Intent homeintent = new Intent(FolderPhotoActivity.this, PhotosActivity.class);
-                // pendingFlag is set before the list screen starts, so that screen can read it on
+                // listChanged is set before the list screen starts, so that screen can read it on
                 // arrival. CLEAR_TOP brings back an existing instance from the back stack instead
                 // of adding another, and finish() drops this screen.
-                AppState.pendingFlag = true;
+                AppState.listChanged = true;
                 homeintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(homeintent);
                 FolderPhotoActivity.this.finish();
             } else if (AppState.mediaType == 2) {
                 Intent homeintent = new Intent(FolderPhotoActivity.this, VideoActivity.class);
-                AppState.pendingFlag = true;
+                AppState.listChanged = true;
                 homeintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(homeintent);
                 FolderPhotoActivity.this.finish();

@@ -131,16 +131,16 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new LargeDividerDecoration(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // Both branches load the same way; this one also resets pendingFlag to false after reading
+        // Both branches load the same way; this one also resets listChanged to false after reading
         // it.
-        if (AppState.pendingFlag) {
+        if (AppState.listChanged) {
             // Runtime permission requests start at API 23; earlier versions grant them at install.
             if (Build.VERSION.SDK_INT >= 23) {
                 requestStoragePermission();
             } else {
                 new LoadNotesTask().execute(new Void[0]);
             }
-            AppState.pendingFlag = Boolean.valueOf(false);
+            AppState.listChanged = Boolean.valueOf(false);
         } else if (Build.VERSION.SDK_INT >= 23) {
             requestStoragePermission();
         } else {
@@ -187,12 +187,12 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
         }
 
         /**
-         * Sets secondaryFlag to true and passes the note's path as "file" before starting
+         * Sets editExisting to true and passes the note's path as "file" before starting
          * CreateNoteActivity.
          */
         public void onItemClick(int position) {
             Boolean valueOf = Boolean.TRUE;
-            AppState.secondaryFlag = valueOf;
+            AppState.editExisting = valueOf;
             Intent intent = new Intent(NotesActivity.this, CreateNoteActivity.class);
             intent.putExtra("file", notes.get(position).path);
             startActivity(intent);

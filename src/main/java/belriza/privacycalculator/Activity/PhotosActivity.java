@@ -65,7 +65,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(spacingInPixels));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         AppState.mediaType = 1;
-        if (AppState.pendingFlag) {
+        if (AppState.listChanged) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Run Time Permissions
                 requestStoragePermissions();
@@ -73,7 +73,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
                 LoadPhotosTask loadPhotosTask = new LoadPhotosTask();
                 loadPhotosTask.execute();
             }
-            AppState.pendingFlag = false;
+            AppState.listChanged = false;
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Run Time Permissions

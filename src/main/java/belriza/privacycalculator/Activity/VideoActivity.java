@@ -220,13 +220,13 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         // Set before any load, because loadVideos adds files only when mediaType is 2.
         AppState.mediaType = 2;
         // Below API 23 storage access is granted at install, so loading starts directly. From 23
-        // it waits for the runtime grant. pendingFlag ends up false on either path.
-        if (AppState.pendingFlag) {
+        // it waits for the runtime grant. listChanged ends up false on either path.
+        if (AppState.listChanged) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestStoragePermissions();
             } else
                 new VideoActivity.LoadVideosTask().execute();
-            AppState.pendingFlag = false;
+            AppState.listChanged = false;
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestStoragePermissions();

@@ -8,8 +8,8 @@ import java.util.List;
 public final class AppState {
 
     public static List<String> selectedPaths;
-    public static Boolean pendingFlag = false;
-    public static Boolean secondaryFlag = false;
+    public static Boolean listChanged = false;
+    public static Boolean editExisting = false;
     public static String folderName = "Privacy Calculator";
     /**
      * Branches that read this treat 1 as photos and 2 as videos.
