@@ -61,12 +61,12 @@ public final class AppStoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onClick(View v) {
                 // Opens the entry's URL with ACTION_VIEW. If no app can handle it, a long toast
-                // (duration 1) is shown instead of the exception escaping.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse((String) urls.get(position)));
+                // is shown instead of the exception escaping.
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) urls.get(position)));
                 try {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(context, "You don't have Google Play installed", 1).show();
+                    Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
             }
         });

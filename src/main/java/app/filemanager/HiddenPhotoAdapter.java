@@ -39,9 +39,9 @@ public final class HiddenPhotoAdapter extends RecyclerView.Adapter<RecyclerView.
             this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
             this.videoIcon = (ImageView) view.findViewById(R.id.imgvideo);
             this.checkIcon = (ImageView) view.findViewById(R.id.check_img);
-            // Both icons start GONE (8); binding turns them VISIBLE (0) where needed.
-            this.videoIcon.setVisibility(8);
-            this.checkIcon.setVisibility(8);
+            // Both icons start GONE; binding turns them VISIBLE where needed.
+            this.videoIcon.setVisibility(View.GONE);
+            this.checkIcon.setVisibility(View.GONE);
         }
     }
 
@@ -58,18 +58,18 @@ public final class HiddenPhotoAdapter extends RecyclerView.Adapter<RecyclerView.
         Glide.with(this.context).load("file:///".concat(String.valueOf(path))).centerCrop().placeholder(R.drawable.placeholder).into(viewHolder.thumbnail);
         // The play icon is shown only when mediaType is 2.
         if (AppState.mediaType == 2) {
-            viewHolder.videoIcon.setVisibility(0);
+            viewHolder.videoIcon.setVisibility(View.VISIBLE);
         }
         // Selection lives on the PhotoItem, not the view, so a recycled holder gets the right
         // check mark and tint on every bind. Both branches set both, leaving no state from a
         // previous item.
         if (((PhotoItem) this.items.get(position)).selected) {
-            viewHolder.checkIcon.setVisibility(0);
+            viewHolder.checkIcon.setVisibility(View.VISIBLE);
             // Alpha 65 of 255 gives a tint of about 25%; argb(0, 0, 0, 0) is fully transparent and
             // clears it.
             viewHolder.thumbnail.setColorFilter(Color.argb(65, 64, 66, 1));
         } else {
-            viewHolder.checkIcon.setVisibility(8);
+            viewHolder.checkIcon.setVisibility(View.GONE);
             viewHolder.thumbnail.setColorFilter(Color.argb(0, 0, 0, 0));
         }
         viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -80,12 +80,12 @@ public final class HiddenPhotoAdapter extends RecyclerView.Adapter<RecyclerView.
                 // flags. remove() drops only the first matching path.
                 if (((PhotoItem) items.get(position)).selected) {
                     ((PhotoItem) items.get(position)).selected = false;
-                    viewHolder.checkIcon.setVisibility(8);
+                    viewHolder.checkIcon.setVisibility(View.GONE);
                     viewHolder.thumbnail.setColorFilter(Color.argb(0, 0, 0, 0));
                     selectedPaths.remove(((PhotoItem) items.get(position)).path);
                 } else {
                     ((PhotoItem) items.get(position)).selected = true;
-                    viewHolder.checkIcon.setVisibility(0);
+                    viewHolder.checkIcon.setVisibility(View.VISIBLE);
                     viewHolder.thumbnail.setColorFilter(Color.argb(65, 64, 66, 1));
                     selectedPaths.add(((PhotoItem) items.get(position)).path);
                 }

@@ -46,13 +46,13 @@ public final class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Capitalises each run of letters and lowercases the rest; flag 2 is CASE_INSENSITIVE. "MY
-     * first note" becomes "My First Note". Groups hold only letters, so appendReplacement needs no
+     * Capitalises each run of letters and lowercases the rest, in any case. "MY first note"
+     * becomes "My First Note". Groups hold only letters, so appendReplacement needs no
      * escaping.
      */
     private static String toTitleCase(String givenString) {
         StringBuffer sb = new StringBuffer();
-        Matcher matcher = Pattern.compile("([a-z])([a-z]*)", 2).matcher(givenString);
+        Matcher matcher = Pattern.compile("([a-z])([a-z]*)", Pattern.CASE_INSENSITIVE).matcher(givenString);
         while (matcher.find()) {
             matcher.appendReplacement(sb, matcher.group(1).toUpperCase() + matcher.group(2).toLowerCase());
         }

@@ -89,13 +89,13 @@ public final class PhotoGridAdapter extends BaseAdapter {
         String path = ((PhotoItem) this.items.get(position)).path;
         Glide.with(this.context).load("file:///".concat(String.valueOf(path))).centerCrop().placeholder(R.drawable.placeholder).into(holder.photo);
         if (AppState.mediaType == 2) {
-            holder.videoIcon.setVisibility(0);
+            holder.videoIcon.setVisibility(View.VISIBLE);
         }
         if (((PhotoItem) this.items.get(position)).selected) {
-            holder.checkIcon.setVisibility(0);
+            holder.checkIcon.setVisibility(View.VISIBLE);
             holder.photo.setColorFilter(Color.argb(65, 64, 66, 1));
         } else {
-            holder.checkIcon.setVisibility(8);
+            holder.checkIcon.setVisibility(View.GONE);
             holder.photo.setColorFilter(Color.argb(0, 0, 0, 0));
         }
         holder.photo.setOnClickListener(new View.OnClickListener() {
@@ -104,12 +104,12 @@ public final class PhotoGridAdapter extends BaseAdapter {
             public final void onClick(View v) {
                 if (((PhotoItem) items.get(position)).selected) {
                     ((PhotoItem) items.get(position)).selected = false;
-                    holder.checkIcon.setVisibility(8);
+                    holder.checkIcon.setVisibility(View.GONE);
                     holder.photo.setColorFilter(Color.argb(0,0, 0, 0));
                     selectedPaths.remove(((PhotoItem) items.get(position)).path);
                 } else {
                     ((PhotoItem) items.get(position)).selected = true;
-                    holder.checkIcon.setVisibility(0);
+                    holder.checkIcon.setVisibility(View.VISIBLE);
                     holder.photo.setColorFilter(Color.argb(65, 64, 66, 1));
                     selectedPaths.add(((PhotoItem) items.get(position)).path);
                 }

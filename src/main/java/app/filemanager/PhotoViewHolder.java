@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import belriza.privacycalculator.R;
 
 /**
- * Caches a grid cell's views. Both icons start GONE (8) until getView shows them.
+ * Caches a grid cell's views. Both icons start GONE until getView shows them.
  */
 final class PhotoViewHolder {
     ImageView checkIcon;
@@ -20,7 +20,7 @@ final class PhotoViewHolder {
         this.photo = (ImageView) view.findViewById(R.id.imageButton1);
         this.checkIcon = (ImageView) view.findViewById(R.id.check_img);
         this.videoIcon = (ImageView) view.findViewById(R.id.imgvideo);
-        this.checkIcon.setVisibility(8);
-        this.videoIcon.setVisibility(8);
+        this.checkIcon.setVisibility(View.GONE);
+        this.videoIcon.setVisibility(View.GONE);
     }
 }

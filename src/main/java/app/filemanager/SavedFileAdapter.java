@@ -53,12 +53,12 @@ public final class SavedFileAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * Capitalises the first letter of every run of letters and lowercases the rest; other
-     * characters pass through. Flag 2 is CASE_INSENSITIVE, so "HELLO my_site" becomes "Hello
+     * characters pass through. The match ignores case, so "HELLO my_site" becomes "Hello
      * My_Site". The groups hold only letters, so nothing needs escaping for appendReplacement.
      */
     private static String toTitleCase(String givenString) {
         StringBuffer sb = new StringBuffer();
-        Matcher matcher = Pattern.compile("([a-z])([a-z]*)", 2).matcher(givenString);
+        Matcher matcher = Pattern.compile("([a-z])([a-z]*)", Pattern.CASE_INSENSITIVE).matcher(givenString);
         while (matcher.find()) {
             matcher.appendReplacement(sb, matcher.group(1).toUpperCase() + matcher.group(2).toLowerCase());
         }

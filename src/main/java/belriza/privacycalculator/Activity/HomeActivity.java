@@ -16,6 +16,7 @@ import android.text.Html;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -128,7 +129,7 @@ public class HomeActivity extends AppCompatActivity implements OnItemClickListen
             if (!showDialogValue.equalsIgnoreCase("true")) {
 
                 final Dialog dialogUpdate = new Dialog(HomeActivity.this);
-                dialogUpdate.requestWindowFeature(1);
+                dialogUpdate.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogUpdate.setContentView(R.layout.dialog_forgot_password);
                 dialogUpdate.setCancelable(false);
 

@@ -135,13 +135,13 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
         // it.
         if (AppState.listChanged) {
             // Runtime permission requests start at API 23; earlier versions grant them at install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestStoragePermission();
             } else {
                 new LoadNotesTask().execute(new Void[0]);
             }
             AppState.listChanged = Boolean.valueOf(false);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermission();
         } else {
             new LoadNotesTask().execute(new Void[0]);

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
@@ -33,7 +34,7 @@ public final class SmallDividerDecoration extends RecyclerView.ItemDecoration {
 
         styledAttributes.recycle();
 
-        orientation = 1;
+        orientation = LinearLayoutManager.VERTICAL;
     }
 
     private int dpToPx(int dp) {
@@ -49,7 +50,7 @@ public final class SmallDividerDecoration extends RecyclerView.ItemDecoration {
     public final void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         int top;
         int i;
-        if (orientation == 1) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
             int left = recyclerView.getPaddingLeft();
             int right = recyclerView.getWidth() - recyclerView.getPaddingRight();
 
@@ -87,7 +88,7 @@ public final class SmallDividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
         // Reserves the divider's intrinsic height under every item, the last one included.
-        if (orientation == 1) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
             rect.set(0, 0, 0, divider.getIntrinsicHeight());
         } else {
             rect.set(0, 0, divider.getIntrinsicWidth(), 0);
