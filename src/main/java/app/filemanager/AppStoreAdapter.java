@@ -24,11 +24,11 @@ import java.util.ArrayList;
  * and the row count comes from urls alone.
  */
 public final class AppStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    ArrayList<String> titles = new ArrayList();
+    ArrayList<String> titles = new ArrayList<>();
     Context context;
-    ArrayList<String> imageUrls = new ArrayList();
+    ArrayList<String> imageUrls = new ArrayList<>();
     SparseBooleanArray selectedItems;
-    ArrayList<String> urls = new ArrayList();
+    ArrayList<String> urls = new ArrayList<>();
     private static LayoutInflater inflater = null;
 
     public final class StoreViewHolder extends RecyclerView.ViewHolder {
@@ -62,7 +62,7 @@ public final class AppStoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onClick(View v) {
                 // Opens the entry's URL with ACTION_VIEW. If no app can handle it, a long toast
                 // is shown instead of the exception escaping.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) urls.get(position)));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urls.get(position)));
                 try {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {

@@ -52,26 +52,16 @@ public final class GalleryFolderAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FolderViewHolder viewHolder = (FolderViewHolder) holder;
-        FolderItem select = (FolderItem) this.folders.get(position);
+        FolderItem folder = this.folders.get(position);
         // Every folder must hold at least one path; an empty paths list throws here.
-        Glide.with(context).load((String) select.paths.get(0)).centerCrop().placeholder(R.drawable.placeholder).into(viewHolder.thumbnail);
-        viewHolder.titleView.setText(select.folderName);
-        TextView textView;
-        StringBuilder stringBuilder;
+        Glide.with(context).load(folder.paths.get(0)).centerCrop().placeholder(R.drawable.placeholder).into(viewHolder.thumbnail);
+        viewHolder.titleView.setText(folder.folderName);
         // mediaType 1 labels the count as images and any other value as videos, so a folder of 3
         // paths shows "3 Image(s)" or "3 Video(s)".
         if (AppState.mediaType == 1) {
-            textView = viewHolder.countView;
-            stringBuilder = new StringBuilder();
-            stringBuilder.append(select.paths.size());
-            stringBuilder.append(" Image(s)");
-            textView.setText(stringBuilder.toString());
+            viewHolder.countView.setText(folder.paths.size() + " Image(s)");
         } else {
-            textView = viewHolder.countView;
-            stringBuilder = new StringBuilder();
-            stringBuilder.append(select.paths.size());
-            stringBuilder.append(" Video(s)");
-            textView.setText(stringBuilder.toString());
+            viewHolder.countView.setText(folder.paths.size() + " Video(s)");
         }
         // Only the position from bind time reaches the listener, not the folder itself.
         viewHolder.root.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,7 @@ import java.util.List;
 public final class HiddenPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     List<PhotoItem> items;
-    public ArrayList<String> selectedPaths = new ArrayList();
+    public ArrayList<String> selectedPaths = new ArrayList<>();
     private boolean selectionEnabled = false;
 
     public final class HiddenPhotoViewHolder extends RecyclerView.ViewHolder {
@@ -54,7 +54,7 @@ public final class HiddenPhotoAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         HiddenPhotoViewHolder viewHolder = (HiddenPhotoViewHolder) holder;
-        String path = ((PhotoItem) this.items.get(position)).path;
+        String path = this.items.get(position).path;
         Glide.with(this.context).load("file:///".concat(String.valueOf(path))).centerCrop().placeholder(R.drawable.placeholder).into(viewHolder.thumbnail);
         // The play icon is shown only when mediaType is 2.
         if (AppState.mediaType == 2) {
@@ -63,7 +63,7 @@ public final class HiddenPhotoAdapter extends RecyclerView.Adapter<RecyclerView.
         // Selection lives on the PhotoItem, not the view, so a recycled holder gets the right
         // check mark and tint on every bind. Both branches set both, leaving no state from a
         // previous item.
-        if (((PhotoItem) this.items.get(position)).selected) {
+        if (this.items.get(position).selected) {
             viewHolder.checkIcon.setVisibility(View.VISIBLE);
             // Alpha 65 of 255 gives a tint of about 25%; argb(0, 0, 0, 0) is fully transparent and
             // clears it.
@@ -78,16 +78,16 @@ public final class HiddenPhotoAdapter extends RecyclerView.Adapter<RecyclerView.
             public final void onClick(View v) {
                 // Flag, icon, tint and selectedPaths change together so the list matches the
                 // flags. remove() drops only the first matching path.
-                if (((PhotoItem) items.get(position)).selected) {
-                    ((PhotoItem) items.get(position)).selected = false;
+                if (items.get(position).selected) {
+                    items.get(position).selected = false;
                     viewHolder.checkIcon.setVisibility(View.GONE);
                     viewHolder.thumbnail.setColorFilter(Color.argb(0, 0, 0, 0));
-                    selectedPaths.remove(((PhotoItem) items.get(position)).path);
+                    selectedPaths.remove(items.get(position).path);
                 } else {
-                    ((PhotoItem) items.get(position)).selected = true;
+                    items.get(position).selected = true;
                     viewHolder.checkIcon.setVisibility(View.VISIBLE);
                     viewHolder.thumbnail.setColorFilter(Color.argb(65, 64, 66, 1));
-                    selectedPaths.add(((PhotoItem) items.get(position)).path);
+                    selectedPaths.add(items.get(position).path);
                 }
             }
         });

@@ -49,7 +49,7 @@ public final class HomeMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         HomeMenuViewHolder viewHolder = (HomeMenuViewHolder) holder;
         viewHolder.label.setText(this.labels[position]);
-        viewHolder.icon.setImageResource(this.icons[position].intValue());
+        viewHolder.icon.setImageResource(this.icons[position]);
         // All rows share one Animation. Each tap replaces its listener, so after quick taps on two
         // rows only the last tapped position is reported.
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

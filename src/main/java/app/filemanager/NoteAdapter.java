@@ -28,7 +28,7 @@ public final class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Context context;
     List<PhotoItem> items;
     OnItemClickListener listener;
-    private ArrayList<String> pathList = new ArrayList();
+    private ArrayList<String> pathList = new ArrayList<>();
 
     public final class NoteViewHolder extends RecyclerView.ViewHolder {
         LinearLayout border;
@@ -68,11 +68,7 @@ public final class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         NoteViewHolder viewHolder = (NoteViewHolder) holder;
-        List list = this.items;
-        StringBuilder localUrl = new StringBuilder();
-        localUrl.append("file:///");
-        localUrl.append(((PhotoItem) list.get(position)).path);
-        String path = ((PhotoItem) this.items.get(position)).path;
+        String path = this.items.get(position).path;
         try {
             String pre = path.substring(path.lastIndexOf("/") + 1);
             if (pre.indexOf(".") > 0) {

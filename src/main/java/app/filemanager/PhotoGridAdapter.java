@@ -27,7 +27,7 @@ public final class PhotoGridAdapter extends BaseAdapter {
     int columns;
     private Context context;
     List<PhotoItem> items;
-    public ArrayList<String> selectedPaths = new ArrayList();
+    public ArrayList<String> selectedPaths = new ArrayList<>();
     private boolean selectionEnabled = false;
     OnSelectionChangeListener selectionListener;
 
@@ -47,7 +47,7 @@ public final class PhotoGridAdapter extends BaseAdapter {
     }
 
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -86,12 +86,12 @@ public final class PhotoGridAdapter extends BaseAdapter {
         } else {
             holder = (PhotoViewHolder) view.getTag();
         }
-        String path = ((PhotoItem) this.items.get(position)).path;
+        String path = this.items.get(position).path;
         Glide.with(this.context).load("file:///".concat(String.valueOf(path))).centerCrop().placeholder(R.drawable.placeholder).into(holder.photo);
         if (AppState.mediaType == 2) {
             holder.videoIcon.setVisibility(View.VISIBLE);
         }
-        if (((PhotoItem) this.items.get(position)).selected) {
+        if (this.items.get(position).selected) {
             holder.checkIcon.setVisibility(View.VISIBLE);
             holder.photo.setColorFilter(Color.argb(65, 64, 66, 1));
         } else {
@@ -102,16 +102,16 @@ public final class PhotoGridAdapter extends BaseAdapter {
             @Override
             @SuppressLint({"WrongConstant"})
             public final void onClick(View v) {
-                if (((PhotoItem) items.get(position)).selected) {
-                    ((PhotoItem) items.get(position)).selected = false;
+                if (items.get(position).selected) {
+                    items.get(position).selected = false;
                     holder.checkIcon.setVisibility(View.GONE);
                     holder.photo.setColorFilter(Color.argb(0,0, 0, 0));
-                    selectedPaths.remove(((PhotoItem) items.get(position)).path);
+                    selectedPaths.remove(items.get(position).path);
                 } else {
-                    ((PhotoItem) items.get(position)).selected = true;
+                    items.get(position).selected = true;
                     holder.checkIcon.setVisibility(View.VISIBLE);
                     holder.photo.setColorFilter(Color.argb(65, 64, 66, 1));
-                    selectedPaths.add(((PhotoItem) items.get(position)).path);
+                    selectedPaths.add(items.get(position).path);
                 }
                 // The listener gets the new count after every toggle, e.g. 3 after a third item is
                 // selected.

@@ -34,7 +34,7 @@ public final class SavedFileAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private Context context;
     List<PhotoItem> items;
     OnItemClickListener listener;
-    private ArrayList<String> pathList = new ArrayList();
+    private ArrayList<String> pathList = new ArrayList<>();
 
     public final class FileViewHolder extends RecyclerView.ViewHolder {
         LinearLayout border;
@@ -82,8 +82,7 @@ public final class SavedFileAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             in.close();
             // Text with no "@#" comes back whole; text starting with "@#" yields an empty string.
-            String ret = fileContent.split("@#")[0];
-            return ret;
+            return fileContent.split("@#")[0];
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -100,11 +99,7 @@ public final class SavedFileAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FileViewHolder viewHolder = (FileViewHolder) holder;
-        List list = this.items;
-        StringBuilder localUrl = new StringBuilder();
-        localUrl.append("file:///");
-        localUrl.append(((PhotoItem) list.get(position)).path);
-        String path = ((PhotoItem) this.items.get(position)).path;
+        String path = this.items.get(position).path;
         try {
             // The title is the name after the last "/" minus its last extension:
             // "/notes/bank.login.txt" gives "bank.login". A leading dot, as in ".hidden", is kept

@@ -121,7 +121,7 @@ public class CredentialsActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         protected final void onPostExecute(Object o) {
-            super.onPostExecute((Void)o);
+            super.onPostExecute(o);
             if (credentials.size() != 0) {
                 emptyView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);

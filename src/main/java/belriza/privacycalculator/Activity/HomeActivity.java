@@ -125,7 +125,7 @@ public class HomeActivity extends AppCompatActivity implements OnItemClickListen
         // exception in this block skips the dialog, including a failed cast or a null stored value
         // hitting equalsIgnoreCase.
         try {
-            showDialogValue = (String) prefs.getSecuritySettings().get("DSHOW");
+            showDialogValue = prefs.getSecuritySettings().get("DSHOW");
             if (!showDialogValue.equalsIgnoreCase("true")) {
 
                 final Dialog dialogUpdate = new Dialog(HomeActivity.this);

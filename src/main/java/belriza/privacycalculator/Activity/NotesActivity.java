@@ -85,9 +85,7 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
         if (listFile != null) {
             for (int i = listFile.length - 1; i >= 0; i--) {
                 String path = listFile[i].toString();
-                File pf = new File(path);
-                String file_type = pf.toString();
-                if (file_type.contains(".txt")) {
+                if (path.contains(".txt")) {
                     PhotoItem item = new PhotoItem();
                     item.path = path;
                     notes.add(item);
@@ -138,13 +136,13 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestStoragePermission();
             } else {
-                new LoadNotesTask().execute(new Void[0]);
+                new LoadNotesTask().execute();
             }
-            AppState.listChanged = Boolean.valueOf(false);
+            AppState.listChanged = false;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermission();
         } else {
-            new LoadNotesTask().execute(new Void[0]);
+            new LoadNotesTask().execute();
         }
         backButton.setOnClickListener(this);
         unlockButton.setOnClickListener(this);
@@ -163,7 +161,7 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
             super.onPreExecute();
             // Made on the main thread before the background scan fills it and onPostExecute reads
             // it.
-            notes = new ArrayList();
+            notes = new ArrayList<>();
             notes.clear();
         }
 
@@ -174,7 +172,7 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
         }
 
         protected void onPostExecute(Object o) {
-            super.onPostExecute((Void) o);
+            super.onPostExecute(o);
             if (notes.size() != 0) {
                 noPhotosLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
@@ -191,8 +189,7 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
          * CreateNoteActivity.
          */
         public void onItemClick(int position) {
-            Boolean valueOf = Boolean.TRUE;
-            AppState.editExisting = valueOf;
+            AppState.editExisting = true;
             Intent intent = new Intent(NotesActivity.this, CreateNoteActivity.class);
             intent.putExtra("file", notes.get(position).path);
             startActivity(intent);
