@@ -49,7 +49,7 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
     String tag = this.getClass().getSimpleName();
 
     Boolean afterOperator = false;
-    String msGetPassword,passwordSet,masterPassword,showDialogFlag,securityQuestion,securityAnswer;
+    String enteredPassword,passwordSet,masterPassword,showDialogFlag,securityQuestion,securityAnswer;
     PrefsStore preferences;
     private TextView passwordTypeView;
     String buffer = "";
@@ -257,28 +257,28 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                 afterOperator = true;
                 currentInput ="";
                 secondInput="";
-                msGetPassword = resultView.getText().toString().trim();
-                Log.e(tag, "onClick: length:: " + msGetPassword.length());
+                enteredPassword = resultView.getText().toString().trim();
+                Log.e(tag, "onClick: length:: " + enteredPassword.length());
 
                 try {
                     // a four-digit entry followed by % is checked as the locker password
                     if (formulaView.getText().toString().trim().length() != 4) {
-                        if (!msGetPassword.isEmpty()) {
+                        if (!enteredPassword.isEmpty()) {
                             engine.addInput(getString(R.string.percentage));
                             engine.evaluate();
                         }
-                    } else if (msGetPassword.length() != 4) {
-                        if (!msGetPassword.isEmpty()) {
+                    } else if (enteredPassword.length() != 4) {
+                        if (!enteredPassword.isEmpty()) {
                             engine.addInput(getString(R.string.percentage));
                             engine.evaluate();
                         }
                     } else if (passwordSet.equals("true")) {
-                        if ((msGetPassword.equalsIgnoreCase(masterPassword))) {
+                        if ((enteredPassword.equalsIgnoreCase(masterPassword))) {
                             currentInput = "";
                             secondInput = "";
                             engine.clear();
                             startActivity(new Intent(CalculatorActivity.this, HomeActivity.class));
-                        } else if (msGetPassword.equalsIgnoreCase("0000")) {
+                        } else if (enteredPassword.equalsIgnoreCase("0000")) {
                             currentInput = "";
                             secondInput = "";
                             engine.clear();
@@ -287,7 +287,7 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                             startActivity(mIntent);
                         } else {
                             Log.e("TAG:: ", "btn_percent: else");
-                            if (!msGetPassword.isEmpty()) {
+                            if (!enteredPassword.isEmpty()) {
                                 engine.addInput(getString(R.string.percentage));
                                 engine.evaluate();
                             }
@@ -387,7 +387,7 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
         clearAllButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        msGetPassword = resultView.getText().toString();
+        enteredPassword = resultView.getText().toString();
         Log.e("--dshow",""+showDialogFlag);
 
         if (showDialogFlag.equalsIgnoreCase("false")) {

@@ -147,12 +147,11 @@ public class CredentialsActivity extends AppCompatActivity implements View.OnCli
         File[] files = fl.listFiles();
         if (files != null) {
             int size = files.length;
-            for (int total = size-1; total >= 0; total--) {
-                String folder = files[total].toString();
-                File file = new File(folder);
-                if (file.toString().contains(".ctxt")) {
+            for (int i = size-1; i >= 0; i--) {
+                String path = files[i].toString();
+                if (path.contains(".ctxt")) {
                     PhotoItem photoItem = new PhotoItem();
-                    photoItem.path = folder;
+                    photoItem.path = path;
                     credentials.add(photoItem);
                 }
             }

@@ -82,8 +82,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     ImageView startButton;
     RecyclerView moreAppsGrid;
     Animation jumpAnimation;
-    PrefsHelper utils;
-    LoadingDialog helper;
+    PrefsHelper prefsHelper;
+    LoadingDialog loadingDialog;
     int position = 0;
     static SharedPreferences.Editor editor;
     /**
@@ -401,10 +401,10 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_first);
 
 
-        helper = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         items.clear();
 
-        utils = PrefsHelper.getInstance(this);
+        prefsHelper = PrefsHelper.getInstance(this);
         String myApp = this.getResources().getString(R.string.app_name);
         prefs = getSharedPreferences(getPackageName(),
                 Context.MODE_PRIVATE);

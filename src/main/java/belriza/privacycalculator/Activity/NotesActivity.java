@@ -42,7 +42,7 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
     LinearLayout noPhotosLayout;
     ImageView backButton;
     ImageView unlockButton;
-    Intent pendingIntent;
+    Intent intent;
     ImageView addButton;
     ImageView addPhotosButton;
     private RecyclerView recyclerView;
@@ -101,8 +101,8 @@ public class NotesActivity extends AppCompatActivity implements View.OnClickList
                 return;
             case R.id.ivadd:
             case R.id.iv_add_photos:
-                pendingIntent = new Intent(this, CreateNoteActivity.class);
-                startActivity(pendingIntent);
+                intent = new Intent(this, CreateNoteActivity.class);
+                startActivity(intent);
                 return;
             case R.id.ivunlock:
 

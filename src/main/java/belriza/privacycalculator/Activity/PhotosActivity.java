@@ -190,10 +190,10 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         protected Void doInBackground(Void... params) {
-            File rep = new File(Environment.getExternalStorageDirectory() + "/Android/data/");
-            File repInd = new File(rep.toString() + "/" + getPackageName() + "/");
-            File Ind = new File(repInd.toString() + "/.files/");
-            collectPhotos(Ind);
+            File root = new File(Environment.getExternalStorageDirectory() + "/Android/data/");
+            File appDir = new File(root.toString() + "/" + getPackageName() + "/");
+            File files = new File(appDir.toString() + "/.files/");
+            collectPhotos(files);
 
             return null;
         }

@@ -55,7 +55,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     List<PhotoItem> videos;
 
     // other variables
-    String hiddenDirPath;
+    String destinationPath;
     Intent intent;
 
     /**
@@ -151,7 +151,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         if (!extDir.exists()) {
                             extDir.mkdir();
                         }
-                        hiddenDirPath = extDir.toString();
+                        destinationPath = extDir.toString();
                         // start unhide tasks
                         UnhideTask unHideTask = new UnhideTask();
                         // Plain execute() runs AsyncTasks one after another, so the reload below
@@ -243,7 +243,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Copies each selected file into hiddenDirPath in 1 KB chunks, then deletes the source. A
+     * Copies each selected file into destinationPath in 1 KB chunks, then deletes the source. A
      * same-named file already in the target is kept, and the copy gets a number in front, e.g.
      * 1_clip.mp4. A failed copy is only logged, and the source stays in place.
      */
@@ -261,9 +261,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 // execute().
                 File initialFile = new File(AppState.selectedPaths.get(i));
                 // get a file object in the destination dir
-                File destFile = new File(hiddenDirPath + "/" + initialFile.getName());
+                File destFile = new File(destinationPath + "/" + initialFile.getName());
                 for (int n = 1; destFile.exists(); n++)
-                    destFile = new File(hiddenDirPath + "/" + n + "_" + initialFile.getName());
+                    destFile = new File(destinationPath + "/" + n + "_" + initialFile.getName());
                 // begin moving file
                 try (FileInputStream fis = new FileInputStream(initialFile);
                      FileOutputStream fos = new FileOutputStream(destFile)) {
@@ -322,10 +322,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         @Override
         protected Void doInBackground(Void... voids) {
             // Hidden files live in <external storage>/Android/data/<package name>/.files/.
-            File sdir = new File(Environment.getExternalStorageDirectory() + "/Android/data/");
-            File mainDir = new File(sdir.toString() + "/" + getPackageName() + "/");
-            File sirDir = new File(mainDir.toString() + "/.files/");
-            loadVideos(sirDir);
+            File root = new File(Environment.getExternalStorageDirectory() + "/Android/data/");
+            File appDir = new File(root.toString() + "/" + getPackageName() + "/");
+            File files = new File(appDir.toString() + "/.files/");
+            loadVideos(files);
             // Views may only be touched on the UI thread, so the result is posted there. Each load
             // builds a new adapter.
             runOnUiThread(new Runnable() {
